@@ -17,7 +17,6 @@ import org.springframework.http.HttpBasicAuthentication;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
-import org.springframework.http.client.OkHttpRequestFactory;
 import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
@@ -52,7 +51,7 @@ public class NH_JsonSpiceService extends SpringAndroidSpiceService {
 
 	@Override
 	public RestTemplate createRestTemplate() {
-		OkHttpRequestFactory requestFactory = new OkHttpRequestFactory();
+		NH_OkHttpRequestFactory requestFactory = new NH_OkHttpRequestFactory();
 
 		RestTemplate restTemplate = new RestTemplate();
 		restTemplate.setRequestFactory(requestFactory);

@@ -102,12 +102,11 @@ public class NH_Fragment_PushCenterList extends NH_SubFragments implements NH_Fr
 		final SharedPreferences prefs = mainAct.getSharedPreferences("NH_DaltevelPrefs", MainActivity.MODE_PRIVATE);
 		
 		String pushIDs = prefs.getString("pushIDs", "");	
-	
-		if (!pushIDs.equals("")) {
+		pushIDsList = new ArrayList<String>();
+		if (!pushIDs.equals("") && !pushIDs.equals("keinPush")) {
 			
 			// Copied into an ArrayList because Arrays.asList is fixed-size, and later code adds
 			// and removes ids. split drops trailing empty strings, so "4,7," gives [4, 7].
-			// "keinPush" becomes a one-element list.
 			pushIDsList =  new ArrayList<String>(Arrays.asList((pushIDs).split(",")));
 			Log.e(MainActivity.class.getName(),  "-----------------------" +pushIDsList.toString() +"-----------------------");
 		}

@@ -406,15 +406,9 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if(!inEditMode) {
                     NH_GridData_Item item;
-                    // The teaser header added in onCreateView fills one full row of the grid, so
-                    // clicked positions are shifted by the column count before reaching the
-                    // adapter. With 3 columns, position 7 maps to item 4. Positions inside that
-                    // first row fall back to the raw position.
-                    int customPos = position - gridview.getNumColumns();
-                    if (customPos < 0) {
-                        customPos = position;
-                    }
-                    item = (NH_GridData_Item) dynamicGridAdapter.getItem(customPos);
+                    // GridViewWithHeaderAndFooter already takes the teaser header row off the
+                    // clicked position, so it is the adapter position.
+                    item = (NH_GridData_Item) dynamicGridAdapter.getItem(position);
 
                     Log.i(getClass().getName(), "----!!!!!!!!!!!!!------------------------------------ITEM_CLICKED " + item.getId());
                     Bundle args = new Bundle();
@@ -456,12 +450,8 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
                 Log.i(getClass().getName(), "----!!!!!!!!!!!!!------------------------------------ITEM_CLICKED " + position);
                 if(!inEditMode) {
                     NH_GridData_Item item;
-                    // Same header row offset as in setContent.
-                    int customPos = position - gridview.getNumColumns();
-                    if (customPos < 0) {
-                        customPos = position;
-                    }
-                    item = (NH_GridData_Item) gridAdapter.getItem(customPos);
+                    // The adapter position, as in setContent.
+                    item = (NH_GridData_Item) gridAdapter.getItem(position);
 
                     Log.i(getClass().getName(), "----!!!!!!!!!!!!!------------------------------------ITEM_CLICKED " + item.getPostId());
                     Bundle args = new Bundle();

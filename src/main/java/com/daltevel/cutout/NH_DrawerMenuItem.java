@@ -46,7 +46,6 @@ public class NH_DrawerMenuItem {
 	 */
 	public Bundle getArguments() {
 		Bundle args = new Bundle();
-		args.putString(NH_FragmentUtil.ARGS_ID, id);
 		args.putString(NH_FragmentUtil.ARGS_ENTITY_ID, id);
 		args.putString(NH_FragmentUtil.ARGS_REQUEST_TYPE, articleType);
 		args.putString(NH_FragmentUtil.ARGS_DETAILVIEW_TITLE, title);

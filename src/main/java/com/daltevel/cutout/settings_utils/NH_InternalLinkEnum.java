@@ -84,7 +84,7 @@ public enum NH_InternalLinkEnum {
 				break;
 			case APP:
 				// A missing ID defaults to "", so equals never runs on null.
-				String id = extras.getString(NH_FragmentUtil.ARGS_ID, "");
+				String id = extras.getString(NH_FragmentUtil.ARGS_ENTITY_ID, "");
 				if (id.equals("-99")) { //-99 is virtual category id for subscriptions
 					nextFragment = new NH_Fragment_SubscriptionList();
 				} else{

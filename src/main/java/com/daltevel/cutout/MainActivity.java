@@ -235,10 +235,6 @@ public class MainActivity extends AppCompatActivity {
 		Log.e(getClass().getName(), "switchToContent " + type + " " + title);
 
 		Bundle fragmentArgs = NH_FragmentUtil.createFragmentArguments(title, args);
-		// The callers hand the id over as ARGS_ENTITY_ID, while findFragment reads ARGS_ID.
-		if (!fragmentArgs.containsKey(NH_FragmentUtil.ARGS_ID) && fragmentArgs.getString(NH_FragmentUtil.ARGS_ENTITY_ID) != null) {
-			fragmentArgs.putString(NH_FragmentUtil.ARGS_ID, fragmentArgs.getString(NH_FragmentUtil.ARGS_ENTITY_ID));
-		}
 
 		switch (type) {
 			case MAIL:
@@ -346,7 +342,11 @@ public class MainActivity extends AppCompatActivity {
 
 		// the categories answer carries no timestamp, so they are always asked for in full
 		NH_CategoriesRequest categoriesRequest = new NH_CategoriesRequest(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP));
-		spiceManager.getFromCacheAndLoadFromNetworkIfExpired(categoriesRequest, NH_CategoriesRequest.createNHCacheKey(), NH_BackendSettings.CATEGORIES.cacheDuration(), new CategoriesRequestListener());
+		spiceManager.getFromCacheAndLoadFromNetworkIfExpired(categoriesRequest, NH_CategoriesRequest.createNHCacheKey(), NH_BackendSettings.CATEGORIES.cacheDuration(), new CacheWritingListener<NH_CategoriesResult>(NH_CategoriesRequest.getNHCacheFile(getApplicationContext())) {
+			String changes(NH_CategoriesResult result) {
+				return result.categories != null ? result.categories.changes : null;
+			}
+		});
 
 	}
 
@@ -359,22 +359,30 @@ public class MainActivity extends AppCompatActivity {
 		NH_HomePresetsResult cachedPresets = readCache(NH_HomePresetsRequest.getNHCacheFile(getApplicationContext()), NH_HomePresetsResult.class);
 		String presetsTimestamp = (cachedPresets != null && cachedPresets.homepresets != null) ? cachedPresets.homepresets.timestamp : String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP);
 		NH_HomePresetsRequest presetsRequest = new NH_HomePresetsRequest(presetsTimestamp);
-		spiceManager.getFromCacheAndLoadFromNetworkIfExpired(presetsRequest, NH_HomePresetsRequest.createNHCacheKey(), NH_BackendSettings.HOMEPRESETS.cacheDuration(), new HomePresetsRequestListener());
+		spiceManager.getFromCacheAndLoadFromNetworkIfExpired(presetsRequest, NH_HomePresetsRequest.createNHCacheKey(), NH_BackendSettings.HOMEPRESETS.cacheDuration(), new CacheWritingListener<NH_HomePresetsResult>(NH_HomePresetsRequest.getNHCacheFile(getApplicationContext())) {
+			String changes(NH_HomePresetsResult result) {
+				return result.homepresets != null ? result.homepresets.changes : null;
+			}
+		});
 
 		NH_TeaserResult cachedTeaser = readCache(NH_TeaserRequest.getNHCacheFile(getApplicationContext()), NH_TeaserResult.class);
 		String teaserTimestamp = (cachedTeaser != null && cachedTeaser.teaser != null) ? cachedTeaser.teaser.timestamp : String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP);
 		NH_TeaserRequest teaserRequest = new NH_TeaserRequest(teaserTimestamp);
-		spiceManager.getFromCacheAndLoadFromNetworkIfExpired(teaserRequest, NH_TeaserRequest.createNHCacheKey(), NH_BackendSettings.TEASER.cacheDuration(), new TeaserRequestListener());
+		spiceManager.getFromCacheAndLoadFromNetworkIfExpired(teaserRequest, NH_TeaserRequest.createNHCacheKey(), NH_BackendSettings.TEASER.cacheDuration(), new CacheWritingListener<NH_TeaserResult>(NH_TeaserRequest.getNHCacheFile(getApplicationContext())) {
+			String changes(NH_TeaserResult result) {
+				return result.teaser != null ? result.teaser.changes : null;
+			}
+		});
 
 		if (settings.settings.homescreentype.equals("1")) {
 			if (settings.settings.sorttype.equals("recent")) {
 				NH_MostPopularResult cachedList = readCache(NH_RecentRequest.getNHCacheFile(getApplicationContext()), NH_MostPopularResult.class);
 				NH_RecentRequest recentRequest = new NH_RecentRequest(listTimestamp(cachedList));
-				spiceManager.getFromCacheAndLoadFromNetworkIfExpired(recentRequest, NH_RecentRequest.createNHCacheKey(), NH_BackendSettings.RECENT.cacheDuration(), new ListRequestListener(NH_RecentRequest.getNHCacheFile(getApplicationContext())));
+				spiceManager.getFromCacheAndLoadFromNetworkIfExpired(recentRequest, NH_RecentRequest.createNHCacheKey(), NH_BackendSettings.RECENT.cacheDuration(), listListener(NH_RecentRequest.getNHCacheFile(getApplicationContext())));
 			} else if (settings.settings.sorttype.equals("popular")) {
 				NH_MostPopularResult cachedList = readCache(NH_MostPopularRequest.getNHCacheFile(getApplicationContext()), NH_MostPopularResult.class);
 				NH_MostPopularRequest popularRequest = new NH_MostPopularRequest(listTimestamp(cachedList));
-				spiceManager.getFromCacheAndLoadFromNetworkIfExpired(popularRequest, NH_MostPopularRequest.createNHCacheKey(), NH_BackendSettings.MOSTPOPULAR.cacheDuration(), new ListRequestListener(NH_MostPopularRequest.getNHCacheFile(getApplicationContext())));
+				spiceManager.getFromCacheAndLoadFromNetworkIfExpired(popularRequest, NH_MostPopularRequest.createNHCacheKey(), NH_BackendSettings.MOSTPOPULAR.cacheDuration(), listListener(NH_MostPopularRequest.getNHCacheFile(getApplicationContext())));
 			}
 		}
 	}
@@ -565,46 +573,28 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	private final class CategoriesRequestListener implements RequestListener<NH_CategoriesResult> {
+	/**
+	 * Writes an answer that has changes to its cache file and lets the shown fragment redraw.
+	 */
+	private abstract class CacheWritingListener<T> implements RequestListener<T> {
+
+		private File cacheFile;
+
+		CacheWritingListener(File cacheFile) {
+			this.cacheFile = cacheFile;
+		}
+
+		/** The answer's "changes" flag, null without a content block. */
+		abstract String changes(T result);
 
 		@Override
 		public void onRequestFailure(SpiceException e) {
 		}
 
 		@Override
-		public void onRequestSuccess(NH_CategoriesResult result) {
-			if (result != null && result.categories != null && "1".equals(result.categories.changes)) {
-				writeCache(NH_CategoriesRequest.getNHCacheFile(getApplicationContext()), result);
-				reloadData();
-			}
-		}
-	}
-
-	private final class HomePresetsRequestListener implements RequestListener<NH_HomePresetsResult> {
-
-		@Override
-		public void onRequestFailure(SpiceException e) {
-		}
-
-		@Override
-		public void onRequestSuccess(NH_HomePresetsResult result) {
-			if (result != null && result.homepresets != null && "1".equals(result.homepresets.changes)) {
-				writeCache(NH_HomePresetsRequest.getNHCacheFile(getApplicationContext()), result);
-				reloadData();
-			}
-		}
-	}
-
-	private final class TeaserRequestListener implements RequestListener<NH_TeaserResult> {
-
-		@Override
-		public void onRequestFailure(SpiceException e) {
-		}
-
-		@Override
-		public void onRequestSuccess(NH_TeaserResult result) {
-			if (result != null && result.teaser != null && "1".equals(result.teaser.changes)) {
-				writeCache(NH_TeaserRequest.getNHCacheFile(getApplicationContext()), result);
+		public void onRequestSuccess(T result) {
+			if (result != null && "1".equals(changes(result))) {
+				writeCache(cacheFile, result);
 				reloadData();
 			}
 		}
@@ -613,25 +603,12 @@ public class MainActivity extends AppCompatActivity {
 	/**
 	 * The recent and the popular list share the result class; each writes its own cache file.
 	 */
-	private final class ListRequestListener implements RequestListener<NH_MostPopularResult> {
-
-		private File cacheFile;
-
-		ListRequestListener(File cacheFile) {
-			this.cacheFile = cacheFile;
-		}
-
-		@Override
-		public void onRequestFailure(SpiceException e) {
-		}
-
-		@Override
-		public void onRequestSuccess(NH_MostPopularResult result) {
-			if (result != null && result.articles != null && "1".equals(result.articles.changes)) {
-				writeCache(cacheFile, result);
-				reloadData();
+	private CacheWritingListener<NH_MostPopularResult> listListener(File cacheFile) {
+		return new CacheWritingListener<NH_MostPopularResult>(cacheFile) {
+			String changes(NH_MostPopularResult result) {
+				return result.articles != null ? result.articles.changes : null;
 			}
-		}
+		};
 	}
 
 	private final class SettingsServerRequestListener implements RequestListener<NH_SettingsServer_SettingsResult> {

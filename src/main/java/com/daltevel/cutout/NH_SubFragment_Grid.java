@@ -47,7 +47,7 @@ import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 /**
  * Articles of one category in a grid under sticky time headers. The category's cache file is shown
  * first, then the backend is asked for changes since the cached timestamp. Pull to refresh asks
- * for the full list.
+ * for the full list. Scrolling to the end loads the next page after the last shown article.
  */
 public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshListener, NH_Fragment {
 
@@ -59,6 +59,12 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
     private String contentId;
 
     private ArrayList<NH_GridData_Item> gridDataArray;
+    private ArrayList<Long> times;
+    private ArrayList<NH_GridData_HeaderItem> headerArray;
+    private NH_SubGridData_Adapter adapter;
+
+    private boolean isLoading = false;
+    private boolean allItemsLoaded = false;
 
     private Map<SpiceRequest<?>, Object> fragmentPendingRequests;
     private SpiceManager spiceManager;
@@ -138,7 +144,9 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
     @Override
     public void onRefreshStarted(View view) {
 
-        // Always requests the full list, whatever is cached.
+        // Always requests the full list, whatever is cached. Requests still in flight are cancelled
+        // so no later page is appended to the reloaded list.
+        MainActivity.cancelPendingRequests(fragmentPendingRequests);
         NH_ArticlesRequest articlesRequest = new NH_ArticlesRequest(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP), contentId);
         Log.e(getClass().getName(), NH_BackendSettings.ARTICLES.url(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP), contentId));
         spiceManager.getFromCacheAndLoadFromNetworkIfExpired(articlesRequest, articlesRequest.createCacheKey(), NH_BackendSettings.ARTICLES.cacheDuration(), new ArticlesRequestListener());
@@ -217,7 +225,68 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
         }
     }
 
+    /**
+     * Sends the load-more request for the page after the last shown article, unless a page is
+     * loading or error 36 said there is none.
+     */
+    public void loadMoreContent() {
+        if (!isLoading && !allItemsLoaded && !gridDataArray.isEmpty()) {
+            isLoading = true;
+            NH_GridData_Item last = gridDataArray.get(gridDataArray.size() - 1);
+            String postTs = String.valueOf(times.get(times.size() - 1) / 1000);
+            NH_ArticlesRequest articlesRequest = new NH_ArticlesRequest(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP), contentId,
+                    String.valueOf(NH_BackendSettings.POSTLIMIT), last.getPostId(), postTs);
+            spiceManager.getFromCacheAndLoadFromNetworkIfExpired(articlesRequest, articlesRequest.createCacheKey(), NH_BackendSettings.ARTICLES.cacheDuration(), new MoreArticlesRequestListener());
+            fragmentPendingRequests.put(articlesRequest, null);
+        }
+    }
+
+    /**
+     * Appends a later page: it does not touch the cache file, which holds the first page.
+     */
+    private final class MoreArticlesRequestListener implements RequestListener<NH_ArticlesResult> {
+
+        @Override
+        public void onRequestFailure(SpiceException e) {
+            if (e instanceof NoNetworkException) {
+                Toast.makeText(getActivity(), mainAct.getLang().error, Toast.LENGTH_SHORT).show();
+            }
+            isLoading = false;
+        }
+
+        @Override
+        public void onRequestSuccess(NH_ArticlesResult result) {
+            isLoading = false;
+            if (result != null) {
+                if (result.articles.error.error_code == 0) {
+                    addContent(result);
+                    adapter.notifyDataSetChanged();
+                } else if (result.articles.error.error_code == 36) {
+                    allItemsLoaded = true;
+                }
+            }
+        }
+    }
+
     private void setContent(NH_ArticlesResult content) {
+
+        // A new first page: paging starts over.
+        isLoading = false;
+        allItemsLoaded = false;
+        gridDataArray = new ArrayList<NH_GridData_Item>();
+        times = new ArrayList<Long>();
+        headerArray = new ArrayList<NH_GridData_HeaderItem>();
+        addContent(content);
+
+        adapter = new NH_SubGridData_Adapter(mainAct, 0, headerArray, gridDataArray, mainAct, this);
+        gridview.setAdapter(adapter);
+        gridview.setOnScrollListener(adapter);
+    }
+
+    /**
+     * Appends the articles and rebuilds the time headers over all shown items.
+     */
+    private void addContent(NH_ArticlesResult content) {
 
         // Newest first, so each time header claims one run of items.
         ArrayList<NH_ArticlesResult.ContentItem> items = new ArrayList<NH_ArticlesResult.ContentItem>(content.items());
@@ -228,19 +297,14 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
             }
         });
 
-        gridDataArray = new ArrayList<NH_GridData_Item>();
-        ArrayList<Long> times = new ArrayList<Long>();
         for (NH_ArticlesResult.ContentItem item : items) {
             // An article's post id is its id. It has no url and cannot be removed.
             gridDataArray.add(new NH_GridData_Item(item.title, item.id, item.id, item.img, item.timestamp, item.type, item.publish_timestamp, "0", "", item.article_type));
             times.add(articleTime(item) * 1000);
         }
 
-        ArrayList<NH_GridData_HeaderItem> headerArray = createTimeHeaders(mainAct.getLang(), times, System.currentTimeMillis());
-
-        NH_SubGridData_Adapter adapter = new NH_SubGridData_Adapter(mainAct, 0, headerArray, gridDataArray, mainAct, this);
-        gridview.setAdapter(adapter);
-        gridview.setOnScrollListener(adapter);
+        headerArray.clear();
+        headerArray.addAll(createTimeHeaders(mainAct.getLang(), times, System.currentTimeMillis()));
     }
 
     /**

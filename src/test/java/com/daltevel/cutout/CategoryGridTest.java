@@ -1,6 +1,7 @@
 package com.daltevel.cutout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import com.daltevel.cutout.Requests.NH_ArticlesRequest;
 import com.daltevel.cutout.Results.NH_ArticlesResult;
 import com.daltevel.cutout.Results.NH_language;
-import com.daltevel.cutout.settings_utils.NH_FragmentUtil;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -31,37 +31,48 @@ import org.robolectric.RobolectricTestRunner;
 public class CategoryGridTest {
 
 	@Test
-	public void aCategoryShowsItsArticlesUnderTimeHeadersAndATapOpensTheArticle() throws Exception {
+	public void aCategoryShowsAPageThenTheRestUnderTimeHeadersAndATapOpensALaterArticle() throws Exception {
 		MainActivity activity = AppHost.start();
 		BrowseTest.openFromDrawer(activity, "Stadt");
 
 		StickyGridHeadersGridView grid = (StickyGridHeadersGridView) BrowseTest.shown(activity).getView().findViewById(R.id.gridview);
 		StickyGridHeadersBaseAdapter adapter = headered(grid);
 		NH_ArticlesResult cached = new ObjectMapper().readValue(NH_ArticlesRequest.getNHCacheFile(activity, "3"), NH_ArticlesResult.class);
-		// Stadt with its subcategories Verkehr and Kultur: 12 articles of the stand-in, the newest of today
-		assertEquals(12, cached.items().size());
-		assertEquals(12, adapter.getCount());
-		assertEquals(12, headerCounts(adapter).stream().mapToInt(Integer::intValue).sum());
+		// Stadt with its subcategories Verkehr and Kultur: 22 articles of the stand-in, the newest of today; the first page holds 20
+		assertEquals(20, cached.items().size());
 		assertEquals("Heute", headerTitle(adapter, 0, grid));
 		assertEquals("Gestern", headerTitle(adapter, 1, grid));
 
-		// the last tile shown, under a later header than the first (fillers have no text)
+		// scrolled to the end three times: the next page, then error 36, then nothing more
+		for (int i = 0; i < 3; i++) {
+			grid.setSelection(grid.getAdapter().getCount() - 1);
+			AppHost.settle(activity);
+		}
+		assertEquals(22, adapter.getCount());
+		assertEquals(22, headerCounts(adapter).stream().mapToInt(Integer::intValue).sum());
+		List<String> pages = new ArrayList<String>();
+		for (String request : AppHost.backend.requests()) {
+			if (request.contains("ynaa=nh_articles") && request.contains("nh_id=3") && request.contains("nh_limit=20")) {
+				pages.add(request);
+			}
+		}
+		assertEquals(2, pages.size());
+		assertTrue(pages.get(0).contains("nh_post_id=" + cached.items().get(19).id + "&"));
+
+		// the last tile, from the later page (fillers have no text)
 		View tile = null;
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			tile = grid.getChildAt(i).findViewById(R.id.textView) != null ? grid.getChildAt(i) : tile;
 		}
 		String title = ((TextView) tile.findViewById(R.id.textView)).getText().toString();
+		for (NH_ArticlesResult.ContentItem item : cached.items()) {
+			assertNotEquals(title, item.title);
+		}
 		grid.performItemClick(tile, grid.getPositionForView(tile), 0);
 		AppHost.settle(activity);
 
 		Fragment detail = BrowseTest.shown(activity);
 		assertTrue(detail instanceof NH_SubFragment_Detail);
-		String id = detail.getArguments().getString(NH_FragmentUtil.ARGS_ENTITY_ID);
-		for (NH_ArticlesResult.ContentItem item : cached.items()) {
-			if (item.id.equals(id)) {
-				assertEquals(title, item.title);
-			}
-		}
 		assertEquals(title, ((TextView) detail.getView().findViewById(R.id.textView_Title)).getText().toString());
 	}
 
@@ -76,7 +87,7 @@ public class CategoryGridTest {
 		BrowseTest.openFromDrawer(activity, "Stadt");
 		assertTrue(lastArticlesRequest().contains("nh_ts=" + ts + "&"));
 		View ptr = BrowseTest.shown(activity).getView();
-		assertEquals(12, headered((StickyGridHeadersGridView) ptr.findViewById(R.id.gridview)).getCount());
+		assertEquals(20, headered((StickyGridHeadersGridView) ptr.findViewById(R.id.gridview)).getCount());
 
 		pull(ptr);
 		AppHost.settle(activity);
@@ -127,7 +138,7 @@ public class CategoryGridTest {
 	private static String lastArticlesRequest() {
 		String last = "";
 		for (String request : AppHost.backend.requests()) {
-			if (request.contains("ynaa=nh_articles") && request.contains("nh_id=3")) {
+			if (request.contains("ynaa=nh_articles") && request.contains("nh_id=3") && !request.contains("nh_limit")) {
 				last = request + "&";
 			}
 		}

@@ -156,18 +156,18 @@ public class HomeTest {
 		// one more scroll to the end after the error
 		grid(activity).setSelection(grid(activity).getAdapter().getCount() - 1);
 		AppHost.settle(activity);
-		// the stand-in has 25 articles: five pages, then error 36 ends the paging
+		// the stand-in has 35 articles: seven pages, then error 36 ends the paging
 		List<String> later = AppHost.backend.requests().subList(sent, AppHost.backend.requests().size());
-		assertEquals(25, items(activity).size());
-		for (int offset = 5; offset <= 25; offset += 5) {
+		assertEquals(35, items(activity).size());
+		for (int offset = 5; offset <= 35; offset += 5) {
 			assertNotNull("offset " + offset, SyncTest.find(later, "nh_offset=" + offset + "&"));
 		}
-		assertNull(SyncTest.find(later, "nh_offset=30&"));
+		assertNull(SyncTest.find(later, "nh_offset=40&"));
 		int articlesRequests = 0;
 		for (String request : later) {
 			articlesRequests += request.contains("ynaa=nh_articles") ? 1 : 0;
 		}
-		assertEquals(6, articlesRequests);
+		assertEquals(8, articlesRequests);
 	}
 
 	private static GridViewWithHeaderAndFooter grid(MainActivity activity) {

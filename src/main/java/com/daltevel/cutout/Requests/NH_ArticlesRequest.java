@@ -122,9 +122,9 @@ public class NH_ArticlesRequest extends SpringAndroidSpiceRequest<NH_ArticlesRes
     // ============================================================================================
 
     public String createCacheKey() {
-        // The key ignores unixTime and the paging values, so load-more pages share the initial
-        // list's entry.
-        return "NH_ArticlesRequest" + articleId;
+        // The key ignores unixTime. A load-more page has a key of its own, so it is not merged
+        // with a pending request for the initial list.
+        return "NH_ArticlesRequest" + articleId + (limit.equals("") ? "" : "_" + limit + "_" + post_id + "_" + post_ts);
     }
 
     public static final String createNHCacheKey(String articleId) {

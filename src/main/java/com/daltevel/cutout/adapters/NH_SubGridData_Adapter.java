@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.daltevel.cutout.MainActivity;
 import com.daltevel.cutout.NH_GridData_HeaderItem;
 import com.daltevel.cutout.NH_GridData_Item;
+import com.daltevel.cutout.NH_SubFragment_Grid;
 import com.daltevel.cutout.NH_SubFragments;
 import com.daltevel.cutout.R;
 import com.daltevel.cutout.settings_utils.NH_InternalLinkEnum;
@@ -131,7 +132,10 @@ public class NH_SubGridData_Adapter extends BaseAdapter implements AbsListView.O
 	
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		
+		// The last item is visible: the category grid loads its next page.
+		if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {
+			((NH_SubFragment_Grid) parentFragment).loadMoreContent();
+		}
 	}
 	
 	@Override

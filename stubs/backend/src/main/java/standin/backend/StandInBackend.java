@@ -406,14 +406,14 @@ public final class StandInBackend {
 		return list("articles", items, newest(all), nhTs, "timestamp");
 	}
 
-	/** nh_articles by category nh_id (a category includes its subcategories), newest first; with nh_limit the page after nh_post_id/nh_post_ts. */
+	/** nh_articles by category nh_id (a category includes its subcategories), newest first: the newest 20, or with nh_limit the page after nh_post_id/nh_post_ts. */
 	private ObjectNode categoryAnswer(String img, Map<String, String> q, String cat, long nhTs) {
 		if (!categoryTitle.containsKey(cat)) {
 			return JSON.createObjectNode().set("articles", JSON.createObjectNode().put("changes", "0").set("error", error(ERROR_UNKNOWN_CATEGORY, "Unbekannte Kategorie")));
 		}
 		List<Article> inCat = inCategory(cat);
 		int from = 0;
-		int limit = inCat.size();
+		int limit = 20;
 		if (!q.getOrDefault("nh_limit", "").isEmpty()) {
 			limit = (int) parseLong(q.get("nh_limit"), inCat.size());
 			long postTs = parseLong(q.get("nh_post_ts"), Long.MAX_VALUE);

@@ -634,6 +634,9 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
         super.onResume();
 
         Log.e(getClass().getName(), "!---------------------- onResume ----------------------");
+        if(relativelayout_teaser.getVisibility() == View.VISIBLE){
+            startTeaserTimer();
+        }
     }
 
     @Override
@@ -641,8 +644,7 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
         super.onPause();
         Log.e(getClass().getName(), "!---------------------- onPause ----------------------");
 
-        // Auto-advance stays stopped until setTeaserContent runs again, because onResume does not
-        // restart it.
+        // Auto-advance stops here; onResume restarts it when the teaser is shown.
         stopTeaserTimer();
     }
 

@@ -35,7 +35,9 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
@@ -88,6 +90,17 @@ public class HomeTest {
 		AppHost.settle(activity);
 		assertEquals(NH_SubFragment_Detail.class, shown(activity).getClass());
 		assertEquals(teaser.items().get(1).id, shown(activity).getArguments().getString(NH_FragmentUtil.ARGS_ENTITY_ID));
+	}
+
+	@Test
+	public void theTeaserAdvancesAgainAfterPauseAndResume() throws Exception {
+		AppHost.pointAt("");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.settle(controller.get());
+		controller.pause().resume();
+		final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
+		final int page = pager.getCurrentItem();
+		AppHost.waitFor(() -> pager.getCurrentItem() != page);
 	}
 
 	@Test

@@ -319,13 +319,15 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
 
     /**
      * Stops the teaser rotation before loading, and setTeaserContent restarts it when teaser data
-     * is present. offset is not reset here.
+     * is present. Paging starts over after the first page, as in onRefreshStarted.
      */
     public void reloadData(){
 
         Log.e(getClass().getName(), "NH_Fragment_GridView - reloadData");
         stopTeaserTimer();
         allItemsLoaded = false;
+        offset = NH_BackendSettings.POSTLIMIT;
+        MainActivity.cancelPendingRequests(fragmentPendingRequests);
         loadContent();
     }
 

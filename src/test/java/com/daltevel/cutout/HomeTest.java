@@ -166,9 +166,11 @@ public class HomeTest {
 			grid.setSelection(grid.getAdapter().getCount() - 1);
 			AppHost.settle(activity);
 		}
-		// one more scroll to the end after the error
+		// one more scroll to the end after the error sends no request
+		int beforeLastScroll = AppHost.backend.requests().size();
 		grid(activity).setSelection(grid(activity).getAdapter().getCount() - 1);
 		AppHost.settle(activity);
+		assertNull(SyncTest.find(AppHost.backend.requests().subList(beforeLastScroll, AppHost.backend.requests().size()), "ynaa=nh_articles"));
 		// the stand-in has 25 articles: five pages, then error 36 ends the paging
 		List<String> later = AppHost.backend.requests().subList(sent, AppHost.backend.requests().size());
 		assertEquals(25, items(activity).size());
@@ -176,11 +178,27 @@ public class HomeTest {
 			assertNotNull("offset " + offset, SyncTest.find(later, "nh_offset=" + offset + "&"));
 		}
 		assertNull(SyncTest.find(later, "nh_offset=30&"));
-		int articlesRequests = 0;
-		for (String request : later) {
-			articlesRequests += request.contains("ynaa=nh_articles") ? 1 : 0;
-		}
-		assertEquals(6, articlesRequests);
+	}
+
+	@Test
+	public void aReloadPagesOnFromTheFirstPage() throws Exception {
+		NH_BackendSettings.POSTLIMIT = 5;
+		AppHost.pointAt("/neu");
+		MainActivity activity = AppHost.launch();
+		scrollToEnd(activity);
+		scrollToEnd(activity);
+		List<String> loaded = titles(activity);
+		assertEquals(15, loaded.size());
+		// as on an answer with changes: the shown fragment redraws from its caches (the first page)
+		activity.reloadData();
+		AppHost.settle(activity);
+		scrollToEnd(activity);
+		assertEquals(loaded.subList(0, 10), titles(activity));
+	}
+
+	private static void scrollToEnd(MainActivity activity) {
+		grid(activity).setSelection(grid(activity).getAdapter().getCount() - 1);
+		AppHost.settle(activity);
 	}
 
 	private static GridViewWithHeaderAndFooter grid(MainActivity activity) {

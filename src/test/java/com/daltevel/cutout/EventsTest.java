@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +24,9 @@ public class EventsTest {
 
 	@Test
 	public void theEventListRefreshesOnPullAndATapOpensTheEventDetail() throws Exception {
-		MainActivity activity = AppHost.start();
+		// a blog whose colour 1 has eight digits
+		AppHost.pointAt("/farbe");
+		MainActivity activity = AppHost.launch();
 		BrowseTest.openFromDrawer(activity, "Termine");
 
 		View content = BrowseTest.shown(activity).getView();
@@ -36,6 +39,8 @@ public class EventsTest {
 		assertTrue(text(first, R.id.txtDate).matches("\\d\\d\\.\\d\\d\\.\\d{4}, 08:00 bis 13:00"));
 		assertEquals("Lindenplatz", text(first, R.id.txtLocation));
 		assertNotEquals(background(first), background(second));
+		// odd rows: colour 1 at alpha 0x16
+		assertEquals(0x16000000 | (Color.parseColor("#1B5E7A80") & 0xFFFFFF), background(second));
 
 		int fullLoads = fullEventLoads();
 		CategoryGridTest.pull(content);

@@ -75,16 +75,12 @@ public class NH_EventData_Adapter extends ArrayAdapter<NH_EventsResult.ContentIt
         holder.imgEvent.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
         
         
-        // Even rows use color2. Odd rows use color1 with a "16" alpha prefix, e.g. "#3366CC"
-        // becomes "#163366CC", about 9% opacity (0x16 = 22 of 255). This only works if color1 is
-        // six-digit "#RRGGBB". An eight-digit value gives ten digits, and parseColor throws.
+        // Even rows use color2. Odd rows use color1 at alpha 0x16, e.g. "#3366CC" becomes
+        // 0x163366CC, about 9% opacity (0x16 = 22 of 255).
         if (position % 2 == 0){
         	holder.linearlayout_textpart.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor2()));
         }else{
-        	String colorToChange = mainAct.getColors().getColor1();
-        	String colorChanged = colorToChange.replaceFirst("#", "");
-        	colorChanged = "#16" + colorChanged;
-        	holder.linearlayout_textpart.setBackgroundColor(Color.parseColor(colorChanged));
+        	holder.linearlayout_textpart.setBackgroundColor((Color.parseColor(mainAct.getColors().getColor1()) & 0xFFFFFF) | 0x16000000);
 
         }
         

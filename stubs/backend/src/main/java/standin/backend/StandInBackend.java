@@ -10,6 +10,7 @@
  *   /         the main blog, home presets on the home screen
  *   /neu      same content, settings homescreentype "1", sorttype "recent"
  *   /beliebt  same content, settings homescreentype "1", sorttype "popular"
+ *   /farbe    same content, settings color-01 with eight digits ("#RRGGBBAA")
  *   /team     private: without a login cookie of one of its users the settings carry an error
  *             whose url asks for a login there, and the other answers carry that error only.
  * Times in the data set are "<days> <HH:mm>" relative to the day the stand-in starts, so the data

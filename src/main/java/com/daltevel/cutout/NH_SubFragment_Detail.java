@@ -897,10 +897,10 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 
 		// display map
 
-		if (mainAct.getSettingsServer().settings.options.map == 1 && MainActivity.activate_Map)
+		if (map != null && mainAct.getSettingsServer().settings.options.map == 1 && MainActivity.activate_Map)
 		{
-			// map is assigned in init under the same two conditions checked just above, so it is
-			// only set in article mode.
+			// map is assigned in init under the same two conditions, in article mode only; a map
+			// option turned on later shows the map when the article is opened again.
 			if (results.article.location.equals("1"))
 			{
 				map.setMyLocationEnabled(true);

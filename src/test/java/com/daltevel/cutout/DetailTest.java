@@ -29,7 +29,9 @@ import com.google.android.gms.maps.model.Marker;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +159,26 @@ public class DetailTest {
 		open(activity, "107");
 		assertEquals(View.GONE, detail(activity).findViewById(R.id.mapView_framelayout).getVisibility());
 		assertEquals(0, ((MapView) detail(activity).findViewById(R.id.mapView)).getChildCount());
+	}
+
+	@Test
+	public void anArticleOpenWhenTheMapOptionTurnsOnStaysShown() throws Exception {
+		// a first start: the article is open before the settings server's answer turns the map option on
+		AppHost.pointAt("");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		MainActivity activity = controller.get();
+		assertEquals(0, activity.getSettingsServer().settings.options.map);
+		Bundle args = new Bundle();
+		args.putString("com.nebelhorn.daltevel.args.extra_id", "103");
+		args.putString("com.nebelhorn.daltevel.args.requesttype", "post");
+		activity.switchToContent(NH_InternalLinkEnum.POST, args, "Artikel", false);
+		AppHost.settle(controller.start().resume().visible().get());
+		assertEquals(1, activity.getSettingsServer().settings.options.map);
+		assertEquals("Stadttheater zeigt »Der Besuch der alten Dame«", text(detail(activity), R.id.textView_Title));
+
+		// opened again, it shows its map
+		open(activity, "103");
+		assertEquals(View.VISIBLE, detail(activity).findViewById(R.id.mapView_framelayout).getVisibility());
 	}
 
 	/** Opens an article as a category grid tile does. */

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import com.daltevel.cutout.Requests.NH_Cache;
 import com.daltevel.cutout.settings_utils.NH_User;
 import com.daltevel.cutout.settings_utils.NH_Utils;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -265,6 +266,8 @@ public class NH_Application extends Application {
 		}
 		setLoggedOut();
         clearCookies();
+        mainAct.getSpiceManager().removeAllDataFromCache();
+        MainActivity.deleteFiles(NH_Cache.getNHCache_Path(this));
         reloadApp();
 	}	
 	

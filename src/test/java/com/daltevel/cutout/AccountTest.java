@@ -13,6 +13,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.daltevel.cutout.Requests.NH_SettingsRequest;
+import com.daltevel.cutout.adapters.NH_GridData_HomePresets_Adapter;
+
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import java.net.HttpCookie;
 import java.util.Collections;
@@ -28,7 +31,9 @@ public class AccountTest {
 	/** LOGOUT resets the backend, the logged-in state and the cookies, and the app reloads against the reset backend. */
 	@Test
 	public void logoutResetsBackendAndCookiesAndReloads() throws Exception {
-		MainActivity main = AppHost.start();
+		// logged in at a blog whose home screen is the recent list
+		AppHost.pointAt("/neu");
+		MainActivity main = AppHost.launch();
 		NH_Application app = (NH_Application) main.getApplication();
 		app.setLoggedIn();
 		app.setCookies(Collections.singletonList(new HttpCookie("wordpress_logged_in_x", "anna")));
@@ -43,9 +48,12 @@ public class AccountTest {
 		assertTrue(app.getCookies().isEmpty());
 
 		int mark = AppHost.backend.requests().size();
-		AppHost.settle(Robolectric.buildActivity(MainActivity.class, restart).setup().get());
+		MainActivity reloaded = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+		AppHost.settle(reloaded);
 		assertTrue(AppHost.backend.requests().subList(mark, AppHost.backend.requests().size()).stream()
 				.anyMatch(r -> r.startsWith("GET http://www.customer.example/?") && r.contains("ynaa=nh_settings")));
+		// the default blog's home screen: its home presets
+		assertTrue(((GridViewWithHeaderAndFooter) reloaded.findViewById(R.id.gridview)).getOriginalAdapter() instanceof NH_GridData_HomePresets_Adapter);
 	}
 
 	/** CHANGEURL shows the saved URL; confirming saves the new one, clears the caches and the app reloads from it. */

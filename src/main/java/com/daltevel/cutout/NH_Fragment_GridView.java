@@ -319,13 +319,15 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
 
     /**
      * Stops the teaser rotation before loading, and setTeaserContent restarts it when teaser data
-     * is present. offset is not reset here.
+     * is present. Paging starts over after the first page, as in onRefreshStarted.
      */
     public void reloadData(){
 
         Log.e(getClass().getName(), "NH_Fragment_GridView - reloadData");
         stopTeaserTimer();
         allItemsLoaded = false;
+        offset = NH_BackendSettings.POSTLIMIT;
+        MainActivity.cancelPendingRequests(fragmentPendingRequests);
         loadContent();
     }
 
@@ -634,6 +636,9 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
         super.onResume();
 
         Log.e(getClass().getName(), "!---------------------- onResume ----------------------");
+        if(relativelayout_teaser.getVisibility() == View.VISIBLE){
+            startTeaserTimer();
+        }
     }
 
     @Override
@@ -641,8 +646,7 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
         super.onPause();
         Log.e(getClass().getName(), "!---------------------- onPause ----------------------");
 
-        // Auto-advance stays stopped until setTeaserContent runs again, because onResume does not
-        // restart it.
+        // Auto-advance stops here; onResume restarts it when the teaser is shown.
         stopTeaserTimer();
     }
 

@@ -9,8 +9,6 @@ public class Countly {
 	private static final Countly instance = new Countly();
 
 	private Context context;
-	private String serverURL;
-	private String appKey;
 
 	public static Countly sharedInstance() {
 		return instance;
@@ -18,25 +16,11 @@ public class Countly {
 
 	public synchronized void init(Context context, String serverURL, String appKey) {
 		this.context = context;
-		this.serverURL = serverURL;
-		this.appKey = appKey;
 		Log.i(TAG, "initialised for " + serverURL + " with app key " + appKey);
 	}
 
 	// read by tests
-	public synchronized boolean isInitialized() {
-		return context != null;
-	}
-
 	public synchronized Context getContext() {
 		return context;
-	}
-
-	public synchronized String getServerURL() {
-		return serverURL;
-	}
-
-	public synchronized String getAppKey() {
-		return appKey;
 	}
 }

@@ -11,7 +11,6 @@ public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
 
 	private final Logger logger = new Logger();
-	private int localDispatchPeriod = 1800;
 
 	private GoogleAnalytics() {
 	}
@@ -28,7 +27,6 @@ public class GoogleAnalytics {
 	}
 
 	public void setLocalDispatchPeriod(int dispatchPeriodInSeconds) {
-		localDispatchPeriod = dispatchPeriodInSeconds;
 		Log.i(TAG, "local dispatch period " + dispatchPeriodInSeconds + " s");
 	}
 
@@ -38,10 +36,7 @@ public class GoogleAnalytics {
 	}
 
 	public static class Logger {
-		private int logLevel = 1;
-
 		public void setLogLevel(int level) {
-			logLevel = level;
 			Log.i(TAG, "log level " + level);
 		}
 	}

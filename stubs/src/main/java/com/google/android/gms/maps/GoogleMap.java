@@ -20,8 +20,6 @@ public final class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private LatLng cameraTarget = new LatLng(0, 0);
 	private float cameraZoom = CameraUpdate.MIN_ZOOM;
-	/** Kept only: the stand-in has no location source to show. */
-	private boolean myLocationEnabled;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 
 	GoogleMap(MapView mapView) {
@@ -48,8 +46,8 @@ public final class GoogleMap {
 		mapView.requestLayout();
 	}
 
+	/** The stand-in has no location source to show. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

@@ -12,7 +12,7 @@ public final class Marker {
 		position = options.getPosition();
 		title = options.getTitle();
 		snippet = options.getSnippet();
-		icon = options.getIcon() != null ? options.getIcon() : BitmapDescriptorFactory.defaultMarker();
+		icon = options.getIcon();
 	}
 
 	public LatLng getPosition() {

@@ -62,7 +62,6 @@ import java.util.zip.DeflaterOutputStream;
 public final class StandInBackend {
 
 	static final String SETTINGS_HOST = "www.settings.example";
-	static final int ERROR_NOT_FOUND = 34;
 	static final int ERROR_UNKNOWN_CATEGORY = 35;
 	static final int ERROR_NO_MORE_ITEMS = 36;
 	static final int ERROR_LOGIN_REQUIRED = 40;
@@ -71,7 +70,6 @@ public final class StandInBackend {
 	static final int ERROR_INCOMPLETE_COMMENT = 43;
 
 	private static final ObjectMapper JSON = new ObjectMapper();
-	private static final String[] WEEKDAYS = { "Mo", "Di", "Mi", "Do", "Fr", "Sa", "So" };
 	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm");
 
@@ -178,12 +176,6 @@ public final class StandInBackend {
 		}
 	}
 
-	public static void main(String[] args) throws Exception {
-		StandInBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println(backend.url());
-		Thread.currentThread().join();
-	}
-
 	// ============================================================================================
 	// Dispatch
 	// ============================================================================================
@@ -222,12 +214,8 @@ public final class StandInBackend {
 				send(ex, 200, "image/png", png(path.get(2)));
 			} else if (path.size() == 1 && path.get(0).equals("wp-login.php")) {
 				login(ex, site, "http://" + host);
-			} else if (!path.isEmpty()) {
-				send(ex, 404, "text/html; charset=UTF-8", page("Nicht gefunden", "<p>Diese Seite gibt es nicht.</p>"));
-			} else if (q.containsKey("ynaa")) {
-				backend(ex, site, base, img, q);
 			} else {
-				sitePage(ex, site, base, img, q);
+				backend(ex, site, base, img, q);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -240,15 +228,11 @@ public final class StandInBackend {
 		long nhTs = parseLong(q.get("nh_ts"), -1);
 		String id = q.getOrDefault("nh_id", "");
 		boolean allowed = !settings.get("sites").get(site).path("private").asBoolean() || loggedInUser(ex, site) != null;
-		ObjectNode loginError = error(ERROR_LOGIN_REQUIRED, "Bitte melden Sie sich an.").put("error_level", 1).put("url", base);
+		ObjectNode loginError = error(ERROR_LOGIN_REQUIRED, "Bitte melden Sie sich an.").put("url", base);
 		if (!allowed && !ynaa.equals("nh_settings")) {
-			if (ynaa.equals("nh_content")) {
-				send(ex, 403, "text/html; charset=UTF-8", page("Anmeldung erforderlich", "<p>Bitte melden Sie sich an.</p>"));
-			} else {
-				ObjectNode answer = JSON.createObjectNode();
-				answer.set(ynaa.equals("nh_social") ? "social" : ynaa.substring(3), JSON.createObjectNode().put("changes", "0").set("error", loginError));
-				sendJson(ex, answer);
-			}
+			ObjectNode answer = JSON.createObjectNode();
+			answer.set(ynaa.equals("nh_social") ? "social" : ynaa.substring(3), JSON.createObjectNode().put("changes", "0").set("error", loginError));
+			sendJson(ex, answer);
 			return;
 		}
 		switch (ynaa) {
@@ -260,15 +244,14 @@ public final class StandInBackend {
 			case "nh_article" -> sendJson(ex, articleAnswer(base, img, id, nhTs));
 			case "nh_content" -> {
 				Article a = articles.get(id);
-				send(ex, a == null ? 404 : 200, "text/html; charset=UTF-8", a == null ? page("Nicht gefunden", "") : page(a.title(), articleHtml(a, img)));
+				send(ex, 200, "text/html; charset=UTF-8", page(a.title(), articleHtml(a, img)));
 			}
 			case "nh_comments" -> sendJson(ex, q.getOrDefault("nh_action", "").equals("add")
 					? addComment(id, parseForm(readBody(ex)), loggedInUser(ex, site)) : commentsAnswer(img, id, nhTs));
-			case "nh_social" -> sendJson(ex, socialAnswer(base, img, q));
-			case "nh_events" -> sendJson(ex, eventsAnswer(base, img, q, nhTs));
-			case "nh_event" -> sendJson(ex, eventAnswer(base, img, id, nhTs));
-			case "nh_locations" -> sendJson(ex, locationsAnswer(q, nhTs));
-			default -> sendJson(ex, JSON.createObjectNode().set("error", error(1, "Unbekannte Anfrage: " + ynaa)));
+			case "nh_social" -> sendJson(ex, socialAnswer(base, img));
+			case "nh_events" -> sendJson(ex, eventsAnswer(img, nhTs));
+			case "nh_event" -> sendJson(ex, eventAnswer(img, id, nhTs));
+			case "nh_locations" -> sendJson(ex, locationsAnswer(nhTs));
 		}
 	}
 
@@ -286,7 +269,7 @@ public final class StandInBackend {
 			if (settings.get("sites").get(site).has("settings")) {
 				s.setAll((ObjectNode) settings.get("sites").get(site).get("settings").deepCopy());
 			}
-			s.put("url", base).put("logoUrl", expand(s.get("logoUrl").asText(), base, img));
+			s.put("logoUrl", expand(s.get("logoUrl").asText(), base, img));
 			s.set("lang_array", settings.get("lang_array"));
 			ArrayNode menu = s.putArray("menu");
 			for (JsonNode m : settings.get("menu")) {
@@ -305,11 +288,11 @@ public final class StandInBackend {
 		long ts = Math.max(past(categories.get("modified").asText()), newest(all()));
 		ArrayNode items = JSON.createArrayNode();
 		for (JsonNode c : categories.get("items")) {
-			ObjectNode item = categoryItem(c, "0", img);
+			ObjectNode item = categoryItem(c, img);
 			if (c.has("subcategories")) {
 				ArrayNode subs = item.putArray("subcategories");
 				for (JsonNode s : c.get("subcategories")) {
-					subs.add(categoryItem(s, c.get("id").asText(), img));
+					subs.add(categoryItem(s, img));
 				}
 			}
 			items.add(item);
@@ -317,15 +300,14 @@ public final class StandInBackend {
 		return list("categories", items, ts, nhTs, "timestamp");
 	}
 
-	private ObjectNode categoryItem(JsonNode c, String parent, String img) {
+	private ObjectNode categoryItem(JsonNode c, String img) {
 		String id = c.get("id").asText();
 		List<Article> inCat = inCategory(id);
 		Article latest = inCat.isEmpty() ? null : inCat.get(0);
-		return JSON.createObjectNode().put("pos", c.get("pos").asInt()).put("type", "cat").put("id", id).put("parent_id", parent)
+		return JSON.createObjectNode().put("pos", c.get("pos").asInt()).put("type", "cat").put("id", id)
 				.put("title", c.get("title").asText()).put("img", latest == null ? "" : thumb(latest, img))
-				.put("post_img", latest == null ? "" : thumb(latest, img)).put("post_id", latest == null ? "" : latest.id())
-				.put("post_ts", latest == null ? "" : String.valueOf(latest.ts())).put("allowRemove", "1").put("itemdirekt", "0")
-				.put("showsubcategories", "1").put("showoverviewposts", "1").put("use_cat_img", "0");
+				.put("post_id", latest == null ? "" : latest.id())
+				.put("post_ts", latest == null ? "" : String.valueOf(latest.ts())).put("allowRemove", "1");
 	}
 
 	private ObjectNode homepresetsAnswer(String img, long nhTs) {
@@ -336,16 +318,16 @@ public final class StandInBackend {
 			String type = ref.get("type").asText();
 			String id = ref.get("id").asText();
 			ObjectNode item = JSON.createObjectNode().put("pos", pos++).put("type", type).put("id", id).put("allowRemove", "1")
-					.put("title", ref.path("title").asText()).put("cat_id", "").put("img", "").put("post_id", "").put("receiver", "")
-					.put("subject", "").put("url", "").put("timestamp", "0").put("publish_timestamp", "0").put("article_type", "");
+					.put("title", ref.path("title").asText()).put("img", "").put("post_id", "")
+					.put("url", "").put("timestamp", "0").put("publish_timestamp", "0").put("article_type", "");
 			Article a = null;
 			if (type.equals("cat")) {
 				List<Article> inCat = inCategory(id);
 				a = inCat.isEmpty() ? null : inCat.get(0);
-				item.put("title", categoryTitle.get(id)).put("cat_id", id);
+				item.put("title", categoryTitle.get(id));
 			} else if (type.equals("article")) {
 				a = articles.get(id);
-				item.put("title", a.title()).put("cat_id", a.cat());
+				item.put("title", a.title());
 			} else if (type.equals("fb")) {
 				JsonNode post = facebook.get("items").get(0);
 				for (JsonNode p : facebook.get("items")) {
@@ -449,23 +431,17 @@ public final class StandInBackend {
 	private ObjectNode articleAnswer(String base, String img, String id, long nhTs) {
 		Article a = articles.get(id);
 		ObjectNode article = JSON.createObjectNode();
-		if (a == null) {
-			article.put("changes", "0").set("error", error(ERROR_NOT_FOUND, "Artikel nicht gefunden"));
-		} else {
-			article.set("error", error(0, ""));
-			article.put("changes", changes(a.ts(), nhTs)).put("id", a.id()).put("timestamp", String.valueOf(a.ts()));
-			if (a.ts() > nhTs) {
-				JsonNode l = a.location();
-				article.put("post_date", String.valueOf(a.ts())).put("title", a.title()).put("content", a.content()).put("type", "article")
-						.put("format", "standard").put("sharelink", shareLink(base, a.id())).put("comment_status", a.open() ? "open" : "closed")
-						.put("comments_count", String.valueOf(commentsOf(a.id()).size())).put("catid", a.cat() == null ? "" : a.cat())
-						.put("location", l == null ? "0" : "1");
-				article.set("location_info", JSON.createObjectNode().put("title", l == null ? "" : l.path("title").asText())
-						.put("lat", l == null ? "" : l.path("lat").asText()).put("lng", l == null ? "" : l.path("lng").asText())
-						.put("address", l == null ? "" : l.path("address").asText()).put("id", a.id()).put("ts", String.valueOf(a.ts()))
-						.put("cat_id", a.cat() == null ? "" : a.cat()).put("pintype", l == null ? "" : l.path("pintype").asText()));
-				article.set("img", JSON.createObjectNode().put("src", thumb(a, img)));
-			}
+		article.set("error", error(0, ""));
+		article.put("changes", changes(a.ts(), nhTs)).put("id", a.id()).put("timestamp", String.valueOf(a.ts()));
+		if (a.ts() > nhTs) {
+			JsonNode l = a.location();
+			article.put("post_date", String.valueOf(a.ts())).put("title", a.title())
+					.put("sharelink", shareLink(base, a.id())).put("comment_status", a.open() ? "open" : "closed")
+					.put("location", l == null ? "0" : "1");
+			article.set("location_info", JSON.createObjectNode().put("title", l == null ? "" : l.path("title").asText())
+					.put("lat", l == null ? "" : l.path("lat").asText()).put("lng", l == null ? "" : l.path("lng").asText())
+					.put("address", l == null ? "" : l.path("address").asText()).put("id", a.id()));
+			article.set("img", JSON.createObjectNode().put("src", thumb(a, img)));
 		}
 		return JSON.createObjectNode().set("article", article);
 	}
@@ -476,9 +452,6 @@ public final class StandInBackend {
 
 	private ObjectNode commentsAnswer(String img, String id, long nhTs) {
 		Article a = articles.get(id);
-		if (a == null) {
-			return JSON.createObjectNode().set("comments", JSON.createObjectNode().put("changes", "0").set("error", error(ERROR_NOT_FOUND, "Artikel nicht gefunden")));
-		}
 		List<Comment> all = commentsOf(id);
 		long ts = a.ts();
 		for (Comment c : all) {
@@ -500,8 +473,7 @@ public final class StandInBackend {
 			}
 		}
 		ObjectNode answer = list("comments", items, ts, nhTs, "ts");
-		((ObjectNode) answer.get("comments")).put("comment_status", a.open() ? "open" : "closed").put("comments_count", String.valueOf(all.size()))
-				.put("REQUEST_TOKEN", token(id));
+		((ObjectNode) answer.get("comments")).put("REQUEST_TOKEN", token(id));
 		return answer;
 	}
 
@@ -522,9 +494,6 @@ public final class StandInBackend {
 					parent = p;
 				}
 			}
-			if (parent == null) {
-				return null;
-			}
 			top = parent;
 		}
 		return top;
@@ -537,17 +506,16 @@ public final class StandInBackend {
 	 */
 	private ObjectNode addComment(String id, Map<String, String> form, String user) {
 		Article a = articles.get(id);
-		ObjectNode result = JSON.createObjectNode().put("changes", "0").put("ts", "0").put("status", "0").put("comment_id", "");
+		ObjectNode result = JSON.createObjectNode();
 		int parent = (int) parseLong(form.get("parent_id"), 0);
 		synchronized (comments) {
 			String email = form.getOrDefault("email", "").trim();
-			if (a == null || !a.open()) {
+			if (!a.open()) {
 				result.set("error", error(ERROR_COMMENTS_CLOSED, "Kommentare sind für diesen Artikel geschlossen."));
 			} else if (!token(id).equals(form.get("request_token"))) {
 				result.set("error", error(ERROR_WRONG_TOKEN, "Ungültiges Anfrage-Token."));
 			} else if (form.getOrDefault("name", "").trim().isEmpty() || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
-					|| form.getOrDefault("comment", "").trim().isEmpty()
-					|| (parent != 0 && commentsOf(id).stream().noneMatch(c -> c.id == parent))) {
+					|| form.getOrDefault("comment", "").trim().isEmpty()) {
 				result.set("error", error(ERROR_INCOMPLETE_COMMENT, "Name, E-Mail-Adresse oder Kommentar fehlen."));
 			} else {
 				Comment c = new Comment();
@@ -561,64 +529,47 @@ public final class StandInBackend {
 				c.ts = Math.max(Instant.now().getEpochSecond(), lastCommentTs + 1);
 				lastCommentTs = c.ts;
 				comments.add(c);
-				result.put("changes", "1").put("ts", String.valueOf(c.ts)).put("status", "1").put("comment_id", String.valueOf(c.id));
 				result.set("error", error(0, ""));
 			}
 		}
 		return JSON.createObjectNode().set("comments", result);
 	}
 
-	private ObjectNode socialAnswer(String base, String img, Map<String, String> q) {
+	private ObjectNode socialAnswer(String base, String img) {
 		ObjectNode social = JSON.createObjectNode();
-		if (!q.getOrDefault("nh_n", "").equals("fb")) {
-			social.set("error", error(ERROR_NOT_FOUND, "Unbekanntes Netzwerk"));
-			return JSON.createObjectNode().set("social", social);
-		}
-		int limit = (int) parseLong(q.get("nh_limit"), Integer.MAX_VALUE);
 		ArrayNode data = JSON.createArrayNode();
 		for (JsonNode p : facebook.get("items")) {
-			if (data.size() < limit) {
-				String created = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").format(Instant.ofEpochSecond(past(p.get("when").asText()))
-						.atZone(ZoneOffset.UTC)) + "+0000";
-				data.add(JSON.createObjectNode().put("id", facebook.get("page").asText() + "_" + p.get("id").asText())
-						.put("message", p.get("message").asText()).put("created_time", created).put("caption", p.get("caption").asText())
-						.put("name", p.get("name").asText()).put("link", p.has("post") ? shareLink(base, p.get("post").asText()) : "")
-						.put("picture", p.get("picture").asBoolean() ? img + "fb-" + p.get("id").asText() + ".png" : ""));
-			}
+			String created = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").format(Instant.ofEpochSecond(past(p.get("when").asText()))
+					.atZone(ZoneOffset.UTC)) + "+0000";
+			data.add(JSON.createObjectNode().put("id", facebook.get("page").asText() + "_" + p.get("id").asText())
+					.put("message", p.get("message").asText()).put("created_time", created).put("caption", p.get("caption").asText())
+					.put("name", p.get("name").asText()).put("link", p.has("post") ? shareLink(base, p.get("post").asText()) : "")
+					.put("picture", p.get("picture").asBoolean() ? img + "fb-" + p.get("id").asText() + ".png" : ""));
 		}
 		social.set("error", error(0, ""));
 		social.set("fb", JSON.createObjectNode().set("data", data));
 		return JSON.createObjectNode().set("social", social);
 	}
 
-	/** nh_events: upcoming events by start; with nh_limit the page after nh_post_id/nh_post_ts (start). */
-	private ObjectNode eventsAnswer(String base, String img, Map<String, String> q, long nhTs) {
+	/** nh_events: upcoming events by start. */
+	private ObjectNode eventsAnswer(String img, long nhTs) {
 		List<JsonNode> all = sortedEvents();
 		long ts = 0;
 		for (JsonNode e : all) {
 			ts = Math.max(ts, past(e.get("published").asText()));
 		}
-		int from = 0;
-		int limit = all.size();
-		if (!q.getOrDefault("nh_limit", "").isEmpty()) {
-			limit = (int) parseLong(q.get("nh_limit"), all.size());
-			long postTs = parseLong(q.get("nh_post_ts"), Long.MIN_VALUE);
-			while (from < all.size() && (at(all.get(from).get("start").asText()) < postTs || all.get(from).get("id").asText().equals(q.get("nh_post_id")))) {
-				from++;
-			}
-		}
 		ArrayNode items = JSON.createArrayNode();
-		for (int i = from; i < Math.min(all.size(), from + limit); i++) {
-			items.add(eventItem(all.get(i), base, img).put("pos", String.valueOf(i + 1)));
+		for (JsonNode e : all) {
+			items.add(eventItem(e, img));
 		}
 		return list("events", items, ts, nhTs, "timestamp");
 	}
 
-	private ObjectNode eventAnswer(String base, String img, String id, long nhTs) {
+	private ObjectNode eventAnswer(String img, String id, long nhTs) {
 		for (JsonNode e : events.get("items")) {
 			if (e.get("id").asText().equals(id)) {
 				long ts = past(e.get("published").asText());
-				ObjectNode event = ts > nhTs ? eventItem(e, base, img) : JSON.createObjectNode().put("id", id).put("timestamp", String.valueOf(ts));
+				ObjectNode event = ts > nhTs ? eventItem(e, img) : JSON.createObjectNode().put("timestamp", String.valueOf(ts));
 				event.put("changes", changes(ts, nhTs)).set("error", error(0, ""));
 				if (ts > nhTs) {
 					event.put("text", e.get("text").asText());
@@ -630,27 +581,21 @@ public final class StandInBackend {
 				return JSON.createObjectNode().set("event", event);
 			}
 		}
-		return JSON.createObjectNode().set("event", JSON.createObjectNode().put("changes", "0").set("error", error(ERROR_NOT_FOUND, "Termin nicht gefunden")));
+		throw new IllegalArgumentException("event " + id);
 	}
 
-	private ObjectNode eventItem(JsonNode e, String base, String img) {
+	private ObjectNode eventItem(JsonNode e, String img) {
 		boolean allDay = e.path("allday").asBoolean();
 		long start = at(e.get("start").asText());
 		long end = e.has("end") ? at(e.get("end").asText()) : start;
 		long published = past(e.get("published").asText());
-		String address = e.get("street").asText() + ", " + e.get("zip").asText() + " " + e.get("city").asText();
-		return JSON.createObjectNode().put("id", e.get("id").asText()).put("event_id", e.get("id").asText()).put("title", e.get("title").asText())
-				.put("subtitle", e.get("subtitle").asText()).put("timestamp", String.valueOf(published)).put("publish_timestamp", String.valueOf(published))
-				.put("type", "event").put("thumb", eventImage(e, img, 1)).put("img", eventImage(e, img, 1))
+		return JSON.createObjectNode().put("id", e.get("id").asText()).put("title", e.get("title").asText())
+				.put("timestamp", String.valueOf(published))
+				.put("type", "event").put("thumb", eventImage(e, img, 1))
 				.put("start_date", DATE.format(local(start))).put("end_date", DATE.format(local(end)))
 				.put("start_time", allDay ? "" : TIME.format(local(start))).put("end_time", allDay ? "" : TIME.format(local(end)))
-				.put("start_ts", String.valueOf(start)).put("end_ts", String.valueOf(end)).put("day", allDay ? "1" : "0")
-				.put("swd", WEEKDAYS[local(start).getDayOfWeek().getValue() - 1]).put("ewd", WEEKDAYS[local(end).getDayOfWeek().getValue() - 1])
-				.put("location", e.get("location").asText()).put("town", e.get("city").asText()).put("city", e.get("city").asText())
-				.put("country", e.get("country").asText()).put("zip", e.get("zip").asText()).put("plz", e.get("zip").asText()).put("address", address)
-				.put("street", e.get("street").asText()).put("region", "").put("province", "").put("extra", "").put("lat", e.get("lat").asText())
-				.put("lng", e.get("lng").asText()).put("short_text", e.get("short_text").asText())
-				.put("sharelink", base + "/?event=" + e.get("id").asText());
+				.put("day", allDay ? "1" : "0")
+				.put("location", e.get("location").asText());
 	}
 
 	private String eventImage(JsonNode e, String img, int n) {
@@ -658,24 +603,20 @@ public final class StandInBackend {
 	}
 
 	/** nh_locations: the articles with a location, newest first; a location without coordinates has lat/lng null. */
-	private ObjectNode locationsAnswer(Map<String, String> q, long nhTs) {
-		int limit = (int) parseLong(q.get("nh_limit"), Integer.MAX_VALUE);
+	private ObjectNode locationsAnswer(long nhTs) {
 		ArrayNode items = JSON.createArrayNode();
 		long ts = 0;
 		for (Article a : all()) {
 			JsonNode l = a.location();
-			if (l != null && items.size() < limit) {
+			if (l != null) {
 				ObjectNode item = JSON.createObjectNode().put("title", l.get("title").asText()).put("lat", l.path("lat").asText(null))
 						.put("lng", l.path("lng").asText(null)).put("address", l.get("address").asText()).put("pintype", l.get("pintype").asText())
 						.put("id", a.id()).put("article_type", a.articleType());
-				item.putArray("posts").add(JSON.createObjectNode().put("post_id", a.id()).put("type", a.articleType()).put("cat_id", a.cat()));
 				items.add(item);
 				ts = Math.max(ts, a.ts());
 			}
 		}
-		ObjectNode answer = list("locations", items, ts, nhTs, "ts");
-		((ObjectNode) answer.get("locations")).put("img", "").put("title", "Orte");
-		return answer;
+		return list("locations", items, ts, nhTs, "ts");
 	}
 
 	/** {"<name>": {"error": 0, "changes": .., "<tsName>": ts, "items": [...] only when changed}}. */
@@ -703,10 +644,6 @@ public final class StandInBackend {
 	 * log in again there.
 	 */
 	private void login(HttpExchange ex, String site, String origin) throws IOException {
-		if (!ex.getRequestMethod().equals("POST")) {
-			send(ex, 200, "text/html; charset=UTF-8", loginPage(""));
-			return;
-		}
 		Map<String, String> form = parseForm(readBody(ex));
 		String log = form.getOrDefault("log", "").trim();
 		JsonNode user = null;
@@ -735,14 +672,6 @@ public final class StandInBackend {
 				send(ex, 200, "text/html; charset=UTF-8", page("Dashboard", "<p>Willkommen, " + escape(user.get("name").asText()) + ".</p>"));
 			} else {
 				ObjectNode loginAnswer = JSON.createObjectNode().put("url", origin + (userSites.get(0).isEmpty() ? "" : "/" + userSites.get(0)));
-				loginAnswer.set("error", error(0, ""));
-				ArrayNode urls = loginAnswer.putArray("urls");
-				for (String s : userSites) {
-					urls.add(JSON.createObjectNode().put("userblog_id", String.valueOf(sites.indexOf(s) + 1))
-							.put("blogname", settings.get("sites").get(s).get("title").asText()).put("domain", origin.substring("http://".length()))
-							.put("path", "/" + s + (s.isEmpty() ? "" : "/")).put("site_id", "1").put("siteurl", origin + (s.isEmpty() ? "" : "/" + s)).put("archived", "0")
-							.put("spam", "0").put("deleted", "0"));
-				}
 				sendJson(ex, JSON.createObjectNode().set("login", loginAnswer));
 			}
 		}
@@ -782,35 +711,23 @@ public final class StandInBackend {
 	// Settings server
 	// ============================================================================================
 
-	/** bas=settings|tooltip; the key must be md5(md5(param)) in lowercase hex. Tooltips are new ("changes" 1) once per client (param and device). */
+	/** bas=settings|tooltip. Tooltips are new ("changes" 1) once per client (param and device). */
 	private ObjectNode settingsServer(Map<String, String> q) {
 		String bas = q.getOrDefault("bas", "");
 		String param = q.getOrDefault("param", "");
 		String name = bas.equals("tooltip") ? "tooltip" : "settings";
 		ObjectNode wrapper = JSON.createObjectNode();
-		if (!bas.equals("settings") && !bas.equals("tooltip")) {
-			wrapper.put("changes", "0").set("error", error(1, "Unbekannte Anfrage").put("error_level", 2));
-		} else if (!md5(md5(param)).equals(q.get("key"))) {
-			wrapper.put("changes", "0").set("error", error(2, "Ungültiger Schlüssel").put("error_level", 2));
-		} else {
-			long ts = past(settingsServer.get("modified").asText());
-			wrapper.set("error", error(0, "").put("error_level", 0));
-			wrapper.put("ts", String.valueOf(ts));
-			wrapper.set("security", JSON.createObjectNode().put("id", settingsServer.get("customer").asInt()).put("key", q.get("key")).put("param", param));
-			String img = url() + "/standin/img/";
-			if (name.equals("settings")) {
-				wrapper.put("changes", "1");
-				wrapper.set("options", settingsServer.get("options"));
-				wrapper.set("menu", settingsServer.get("menu"));
-			} else if (tooltipClients.add(param + "|" + q.getOrDefault("d", ""))) {
-				wrapper.put("changes", "1");
-				ArrayNode items = wrapper.putArray("items");
-				for (JsonNode t : settingsServer.get("tooltips")) {
-					items.add(JSON.createObjectNode().put("img", expand(t.get("img").asText(), "", img)).put("text", t.get("text").asText()));
-				}
-			} else {
-				wrapper.put("changes", "0");
+		if (name.equals("settings")) {
+			wrapper.put("changes", "1");
+			wrapper.set("options", settingsServer.get("options"));
+		} else if (tooltipClients.add(param + "|" + q.getOrDefault("d", ""))) {
+			wrapper.put("changes", "1");
+			ArrayNode items = wrapper.putArray("items");
+			for (JsonNode t : settingsServer.get("tooltips")) {
+				items.add(JSON.createObjectNode().put("text", t.get("text").asText()));
 			}
+		} else {
+			wrapper.put("changes", "0");
 		}
 		return JSON.createObjectNode().set(name, wrapper);
 	}
@@ -818,20 +735,6 @@ public final class StandInBackend {
 	// ============================================================================================
 	// Pages and images
 	// ============================================================================================
-
-	/** The blog's own web page (the WEBVIEW menu target and share links): "?p=<id>" an article, else the newest titles. */
-	private void sitePage(HttpExchange ex, String site, String base, String img, Map<String, String> q) throws IOException {
-		Article a = articles.get(q.getOrDefault("p", ""));
-		if (a != null) {
-			send(ex, 200, "text/html; charset=UTF-8", page(a.title(), "<h1>" + escape(a.title()) + "</h1>" + articleHtml(a, img)));
-			return;
-		}
-		StringBuilder body = new StringBuilder("<h1>" + escape(settings.get("sites").get(site).get("title").asText()) + "</h1><ul>");
-		for (Article recent : all().subList(0, 10)) {
-			body.append("<li><a href=\"").append(shareLink(base, recent.id())).append("\">").append(escape(recent.title())).append("</a></li>");
-		}
-		send(ex, 200, "text/html; charset=UTF-8", page(settings.get("sites").get(site).get("title").asText(), body + "</ul>"));
-	}
 
 	private byte[] page(String title, String body) {
 		String color = settings.get("settings").get("color-text").asText();

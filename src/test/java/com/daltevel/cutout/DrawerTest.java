@@ -56,7 +56,7 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void eachMenuTypeOpensWhatSwitchToContentGivesIt() throws Exception {
+	public void eachMenuTypeOpensItsScreen() throws Exception {
 		MainActivity activity = AppHost.start();
 		ShadowActivity shadow = shadowOf(activity);
 		List<NH_SettingsResult.ContentItem> menu = sortedMenu(activity);
@@ -84,8 +84,19 @@ public class DrawerTest {
 					break;
 				default:
 					assertNull(item.title, started);
-					Fragment expected = item.type.findFragment(new NH_DrawerMenuItem(item).getArguments());
-					assertEquals(item.title, expected.getClass(), HomeTest.shown(activity).getClass());
+					Class<?> expected = switch (item.type) {
+						case HOME -> NH_Fragment_GridView.class;
+						case APP -> NH_Fragment_BrowseList.class;
+						case CAT -> NH_SubFragment_Grid.class;
+						case FACEBOOK -> NH_SubFragment_Facebook.class;
+						case POST -> NH_SubFragment_Detail.class;
+						case MORE -> NH_Fragment_SubscriptionList.class;
+						case EVENTS -> NH_Fragment_EventList.class;
+						case MAP -> NH_Fragment_Map.class;
+						case PUSHCENTER -> NH_Fragment_PushCenterList.class;
+						default -> throw new AssertionError(item.type);
+					};
+					assertEquals(item.title, expected, HomeTest.shown(activity).getClass());
 			}
 		}
 

@@ -48,6 +48,9 @@ public class FacebookTest {
 		assertEquals(message, text(view, R.id.textView_content));
 		assertEquals(post.caption.isEmpty() ? post.name : post.caption, text(view, R.id.textView_Title));
 		assertFalse(text(view, R.id.textView_Date).isEmpty());
+		// the post's view is recorded with its feed id and title
+		assertEquals("Article_" + post.id + "_" + text(view, R.id.textView_Title),
+				TrackingTest.lastHit(((NH_Application) activity.getApplication()).getGA_Tracker()).get("&cd"));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.google.android.gms.analytics.Tracker;
 
@@ -40,28 +39,7 @@ public class TrackingTest {
 		assertEquals("Article_112_So sparen Sie Heizkosten im Winter", hit.get("&cd"));
 	}
 
-	/** A post opened from the Facebook feed is recorded with its feed id and name. */
-	@Test
-	public void feedPostViewIsRecorded() throws Exception {
-		MainActivity main = AppHost.start();
-		GridView home = (GridView) main.findViewById(R.id.gridview);
-		// the third home tile is the Facebook feed
-		home.performItemClick(null, 2 + home.getNumColumns(), 0);
-		AppHost.settle(main);
-
-		GridView feed = (GridView) main.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.gridview);
-		ListAdapter posts = feed.getAdapter();
-		int first = 0;
-		while (!(posts.getItem(first) instanceof NH_GridData_FacebookItem)) {
-			first++;
-		}
-		feed.performItemClick(null, first, 0);
-		AppHost.settle(main);
-
-		assertEquals("Article_1450067312_801_Neuer Wochenmarkt am Lindenplatz", lastHit(((NH_Application) main.getApplication()).getGA_Tracker()).get("&cd"));
-	}
-
-	private static Map<String, String> lastHit(Tracker tracker) {
+	static Map<String, String> lastHit(Tracker tracker) {
 		List<Map<String, String>> hits = tracker.getSentHits();
 		return hits.get(hits.size() - 1);
 	}

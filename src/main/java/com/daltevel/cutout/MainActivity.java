@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	private static <T> T readCache(File file, Class<T> resultClass) {
+	static <T> T readCache(File file, Class<T> resultClass) {
 		if (!file.exists()) {
 			return null;
 		}
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
 		return null;
 	}
 
-	private static void writeCache(File file, Object result) {
+	static void writeCache(File file, Object result) {
 		try {
 			ObjectMapper mapper = new ObjectMapper();
 			mapper.writeValue(file, result);
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	private void showNetworkError(SpiceException e) {
+	void showNetworkError(SpiceException e) {
 		// Only a missing network is reported to the user, as in the fragments.
 		if (e instanceof NoNetworkException) {
 			android.widget.Toast.makeText(this, getLang().error, android.widget.Toast.LENGTH_SHORT).show();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.daltevel.cutout.Requests.NH_EventRequest;
 import com.daltevel.cutout.Results.NH_EventResult;
@@ -19,19 +18,13 @@ import com.daltevel.cutout.settings_utils.NH_BackendSettings;
 import com.daltevel.cutout.settings_utils.NH_FragmentUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.exception.NoNetworkException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import org.codehaus.jackson.JsonGenerationException;
-import org.codehaus.jackson.map.JsonMappingException;
-import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * One event: title, date, location, picture and text. The event's cache file is shown first, then
@@ -102,22 +95,12 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
 
         NH_EventRequest eventRequest;
         NH_EventResult resultCache = null;
-        File file = NH_EventRequest.getNHCacheFile(mainAct.getApplicationContext(), contentId);
 
         // If the file is missing or cannot be parsed, resultCache stays null and the full event is
         // requested below.
-        if (file.exists()) {
-            try {
-                ObjectMapper mapper = new ObjectMapper();
-                resultCache = mapper.readValue(file, NH_EventResult.class);
-                setContent(resultCache);
-            } catch (JsonGenerationException e) {
-                e.printStackTrace();
-            } catch (JsonMappingException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        resultCache = MainActivity.readCache(NH_EventRequest.getNHCacheFile(mainAct.getApplicationContext(), contentId), NH_EventResult.class);
+        if (resultCache != null) {
+            setContent(resultCache);
         }
 
         if (resultCache != null) {
@@ -140,26 +123,14 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
         @Override
         public void onRequestFailure(SpiceException e) {
             // Only a missing network is reported to the user. Other failures are silent.
-            if (e instanceof NoNetworkException) {
-                Toast.makeText(getActivity(), mainAct.getLang().error, Toast.LENGTH_SHORT).show();
-            }
+            mainAct.showNetworkError(e);
         }
 
         @Override
         public void onRequestSuccess(NH_EventResult result) {
             // The view and the cache change only when changes is "1".
             if (result != null && result.event.error.error_code == 0 && result.event.changes.equals("1")) {
-                File file = NH_EventRequest.getNHCacheFile(mainAct.getApplicationContext(), contentId);
-                try {
-                    ObjectMapper mapper = new ObjectMapper();
-                    mapper.writeValue(file, result);
-                } catch (JsonGenerationException e) {
-                    e.printStackTrace();
-                } catch (JsonMappingException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                MainActivity.writeCache(NH_EventRequest.getNHCacheFile(mainAct.getApplicationContext(), contentId), result);
                 NH_SubFragment_EventDetail.this.setContent(result);
             }
         }

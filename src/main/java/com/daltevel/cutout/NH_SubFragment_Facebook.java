@@ -16,13 +16,11 @@ import com.daltevel.cutout.settings_utils.NH_BackendSettings;
 import com.daltevel.cutout.settings_utils.NH_FragmentUtil;
 import com.daltevel.cutout.settings_utils.NH_InternalLinkEnum;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.exception.NoNetworkException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
-import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -122,18 +120,9 @@ public class NH_SubFragment_Facebook extends NH_SubFragments implements NH_Fragm
 
     private void loadContent() {
 
-        File file = NH_FacebookRequest.getNHCacheFile(mainAct.getApplicationContext());
-        if (file.exists()) {
-            try {
-                ObjectMapper mapper = new ObjectMapper();
-                setContent(mapper.readValue(file, NH_FacebookResult.class));
-            } catch (JsonGenerationException e) {
-                e.printStackTrace();
-            } catch (JsonMappingException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        NH_FacebookResult cached = MainActivity.readCache(NH_FacebookRequest.getNHCacheFile(mainAct.getApplicationContext()), NH_FacebookResult.class);
+        if (cached != null) {
+            setContent(cached);
         }
 
         // The feed has no changes flag, so it is always asked for in full, as the detail view does.
@@ -150,9 +139,7 @@ public class NH_SubFragment_Facebook extends NH_SubFragments implements NH_Fragm
 
         @Override
         public void onRequestFailure(SpiceException e) {
-            if (e instanceof NoNetworkException) {
-                Toast.makeText(getActivity(), mainAct.getLang().error, Toast.LENGTH_SHORT).show();
-            }
+            mainAct.showNetworkError(e);
         }
 
         @Override
@@ -166,17 +153,7 @@ public class NH_SubFragment_Facebook extends NH_SubFragments implements NH_Fragm
                             j--;
                         }
                     }
-                    File file = NH_FacebookRequest.getNHCacheFile(mainAct.getApplicationContext());
-                    try {
-                        ObjectMapper mapper = new ObjectMapper();
-                        mapper.writeValue(file, results);
-                    } catch (JsonGenerationException e) {
-                        e.printStackTrace();
-                    } catch (JsonMappingException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    MainActivity.writeCache(NH_FacebookRequest.getNHCacheFile(mainAct.getApplicationContext()), results);
                     setContent(results);
                 } else {
                     Toast.makeText(mainAct, mainAct.getLang().error, Toast.LENGTH_SHORT).show();

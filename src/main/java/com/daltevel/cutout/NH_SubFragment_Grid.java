@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Toast;
 
 import com.daltevel.cutout.Requests.NH_ArticlesRequest;
 import com.daltevel.cutout.Results.NH_ArticlesResult;
@@ -18,14 +17,11 @@ import com.daltevel.cutout.settings_utils.NH_BackendSettings;
 import com.daltevel.cutout.settings_utils.NH_CustomisedHeaderTransformer;
 import com.daltevel.cutout.settings_utils.NH_FragmentUtil;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.exception.NoNetworkException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -34,10 +30,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
-
-import org.codehaus.jackson.JsonGenerationException;
-import org.codehaus.jackson.map.JsonMappingException;
-import org.codehaus.jackson.map.ObjectMapper;
 
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.Options;
@@ -160,22 +152,12 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
 
         NH_ArticlesRequest articlesRequest;
         NH_ArticlesResult resultCache = null;
-        File file = NH_ArticlesRequest.getNHCacheFile(mainAct.getApplicationContext(), contentId);
 
         // If the file is missing or cannot be parsed, resultCache stays null and the full list is
         // requested below.
-        if (file.exists()) {
-            try {
-                ObjectMapper mapper = new ObjectMapper();
-                resultCache = mapper.readValue(file, NH_ArticlesResult.class);
-                setContent(resultCache);
-            } catch (JsonGenerationException e) {
-                e.printStackTrace();
-            } catch (JsonMappingException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        resultCache = MainActivity.readCache(NH_ArticlesRequest.getNHCacheFile(mainAct.getApplicationContext(), contentId), NH_ArticlesResult.class);
+        if (resultCache != null) {
+            setContent(resultCache);
         }
 
         if (resultCache != null) {
@@ -199,9 +181,7 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
         @Override
         public void onRequestFailure(SpiceException e) {
             // Only a missing network is reported to the user. Other failures are silent.
-            if (e instanceof NoNetworkException) {
-                Toast.makeText(getActivity(), mainAct.getLang().error, Toast.LENGTH_SHORT).show();
-            }
+            mainAct.showNetworkError(e);
         }
 
         @Override
@@ -209,17 +189,7 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
             // The grid and the cache change only when changes is "1", so an unchanged answer
             // leaves the cached list on screen.
             if (result != null && result.articles.error.error_code == 0 && result.articles.changes.equals("1")) {
-                File file = NH_ArticlesRequest.getNHCacheFile(mainAct.getApplicationContext(), contentId);
-                try {
-                    ObjectMapper mapper = new ObjectMapper();
-                    mapper.writeValue(file, result);
-                } catch (JsonGenerationException e) {
-                    e.printStackTrace();
-                } catch (JsonMappingException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                MainActivity.writeCache(NH_ArticlesRequest.getNHCacheFile(mainAct.getApplicationContext(), contentId), result);
                 NH_SubFragment_Grid.this.setContent(result);
             }
         }
@@ -248,9 +218,7 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
 
         @Override
         public void onRequestFailure(SpiceException e) {
-            if (e instanceof NoNetworkException) {
-                Toast.makeText(getActivity(), mainAct.getLang().error, Toast.LENGTH_SHORT).show();
-            }
+            mainAct.showNetworkError(e);
             isLoading = false;
         }
 

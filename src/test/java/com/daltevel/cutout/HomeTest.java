@@ -162,14 +162,11 @@ public class HomeTest {
 
 		for (int shown = -1; shown != items(activity).size();) {
 			shown = items(activity).size();
-			GridViewWithHeaderAndFooter grid = grid(activity);
-			grid.setSelection(grid.getAdapter().getCount() - 1);
-			AppHost.settle(activity);
+			scrollToEnd(activity);
 		}
 		// one more scroll to the end after the error sends no request
 		int beforeLastScroll = AppHost.backend.requests().size();
-		grid(activity).setSelection(grid(activity).getAdapter().getCount() - 1);
-		AppHost.settle(activity);
+		scrollToEnd(activity);
 		assertNull(SyncTest.find(AppHost.backend.requests().subList(beforeLastScroll, AppHost.backend.requests().size()), "ynaa=nh_articles"));
 		// the stand-in has 35 articles: seven pages, then error 36 ends the paging
 		List<String> later = AppHost.backend.requests().subList(sent, AppHost.backend.requests().size());

@@ -160,10 +160,7 @@ public class HomeTest {
 		int sent = AppHost.backend.requests().size();
 		MainActivity activity = AppHost.launch();
 
-		for (int shown = -1; shown != items(activity).size();) {
-			shown = items(activity).size();
-			scrollToEnd(activity);
-		}
+		scrollThroughAllPages(activity);
 		// one more scroll to the end after the error sends no request
 		int beforeLastScroll = AppHost.backend.requests().size();
 		scrollToEnd(activity);
@@ -182,15 +179,24 @@ public class HomeTest {
 		NH_BackendSettings.POSTLIMIT = 5;
 		AppHost.pointAt("/neu");
 		MainActivity activity = AppHost.launch();
-		scrollToEnd(activity);
-		scrollToEnd(activity);
-		List<String> loaded = titles(activity);
-		assertEquals(15, loaded.size());
+		scrollThroughAllPages(activity);
+		List<String> all = titles(activity);
+		assertEquals(35, all.size());
 		// as on an answer with changes: the shown fragment redraws from its caches (the first page)
+		// and pages on from there, however many pages fit on the screen
 		activity.reloadData();
 		AppHost.settle(activity);
 		scrollToEnd(activity);
-		assertEquals(loaded.subList(0, 10), titles(activity));
+		List<String> shown = titles(activity);
+		assertTrue(shown.size() > 5);
+		assertEquals(all.subList(0, shown.size()), shown);
+	}
+
+	private static void scrollThroughAllPages(MainActivity activity) {
+		for (int shown = -1; shown != items(activity).size();) {
+			shown = items(activity).size();
+			scrollToEnd(activity);
+		}
 	}
 
 	private static void scrollToEnd(MainActivity activity) {

@@ -174,7 +174,7 @@ public class NH_Activity_Login extends Activity {
     }
 
     private  String getPasswordInputField() {
-        return editText_password.getText().toString().trim();
+        return editText_password.getText().toString();
     }
 
     public void button_pressed(View v) {

@@ -131,7 +131,7 @@ public class NH_Application extends Application {
             properties.load( inputStream );
             SENDER_ID = properties.getProperty( "gcmSender" );
             NOTIFICATIONHUBNAME = properties.getProperty( "NotificationHubName" );
-            LISTENACCESSCONNECTIONSTRING = properties.getProperty( "App-ListenAccessSignature" );
+            LISTENACCESSCONNECTIONSTRING = properties.getProperty( "App-ListenAccessSignature", "" );
 
             System.out.println("SENDER_ID: " + SENDER_ID );
             System.out.println("NOTIFICATIONHUBNAME: " + NOTIFICATIONHUBNAME );
@@ -160,6 +160,7 @@ public class NH_Application extends Application {
                             regid = gcm.register(SENDER_ID);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return e;
                         }
                         storeRegistrationId(getApplicationContext(), regid);
                         System.out.println("----------- NEW gcm.register(SENDER_ID) " + regid + "--------------------------");
@@ -370,7 +371,8 @@ public class NH_Application extends Application {
 		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", 0 );
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString( "username", username );
-		editor.putString( "password", password );
+		// the login cookie keeps the session, so the password is not stored
+		editor.remove( "password" );
 		editor.commit();
 	}
 

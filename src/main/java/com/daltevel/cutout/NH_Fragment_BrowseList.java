@@ -113,8 +113,8 @@ public class NH_Fragment_BrowseList extends NH_SubFragments implements  NH_Fragm
             this.myView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        // Only on a fresh creation. After a restore, neither the title nor the content is loaded
-        // here. The arguments must carry the title key.
+        // The title only on a fresh creation; the content loads into each new view. The arguments
+        // must carry the title key.
         if(savedInstanceState == null) {
 
             String contentTitle = getArguments().getString("com.nebelhorn.daltevel.args.title");
@@ -126,9 +126,8 @@ public class NH_Fragment_BrowseList extends NH_SubFragments implements  NH_Fragm
                 // bar title is kept.
                 this.setActionBarTitle(this.getActionBarTitle());
             }
-
-            loadContent();
         }
+        loadContent();
     }
 
     /**
@@ -177,6 +176,7 @@ public class NH_Fragment_BrowseList extends NH_SubFragments implements  NH_Fragm
      */
     private void setContent(NH_CategoriesResult array){
 
+        groups.clear();
         for( int i=0; i<array.items().size(); i++ ) {
             NH_Browse_ExpandableGroup curGroup = new NH_Browse_ExpandableGroup(array.items().get(i).title, array.items().get(i).type, array.items().get(i).id);
 

@@ -113,11 +113,12 @@ public class NH_Fragment_EventList extends NH_SubFragments implements OnRefreshL
         super.onViewCreated(view, savedInstanceState);
 
         list = (ListView) view.findViewById(R.id.list);
-        // Loads content only on a fresh creation, after list has been assigned.
+        // The action bar is set only on a fresh creation; the content loads into each new view,
+        // after list has been assigned.
         if(savedInstanceState == null) {
             NH_FragmentUtil.updateActionBar(((MainActivity) this.getActivity()), ((MainActivity) this.getActivity()).getMainActivityContext(), ((MainActivity) this.getActivity()).getSupportActionBar(), mainAct.getLang().events, ((MainActivity) this.getActivity()).getLogoBitmap());
-            loadContent();
         }
+        loadContent();
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -216,9 +216,9 @@ public class NH_Fragment_Map extends MapFragment implements NH_Fragment {
 				BitmapDescriptor  icon;
 				// Marker hue in degrees on the colour wheel: 300 magenta, 120 green, any other
 				// pintype 0 (red).
-				if (locationItem.pintype.equals("purple")) {
+				if ("purple".equals(locationItem.pintype)) {
 					icon = (BitmapDescriptorFactory.defaultMarker(300));
-				} else if (locationItem.pintype.equals("green")) {
+				} else if ("green".equals(locationItem.pintype)) {
 					icon = (BitmapDescriptorFactory.defaultMarker(120));
 				} else {
 					icon = (BitmapDescriptorFactory.defaultMarker(0));					
@@ -265,7 +265,7 @@ public class NH_Fragment_Map extends MapFragment implements NH_Fragment {
 					// this result. A failed write is only logged and the markers are still
 					// updated.
 					if (locationsResult.locations.changes.equals("1")) {
-						Log.e(getClass().getName(), locationsResult.locations.items.get(0).title);
+						Log.e(getClass().getName(), locationsResult.items().size() + " locations");
 						ObjectMapper mapper = new ObjectMapper();
 						File file = NH_LocationsRequest.getNHCacheFile(mainAct.getApplicationContext());
 						try {

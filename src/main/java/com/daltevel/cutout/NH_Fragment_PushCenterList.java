@@ -148,6 +148,7 @@ public class NH_Fragment_PushCenterList extends NH_SubFragments implements NH_Fr
 	
 	private void setContent(View view, NH_CategoriesResult results) {
 
+			groups.clear();
 			for (int i = 0; i <  results.items().size(); i++){
 				boolean hasCustomer = false;
 				for (int j = 0; j < pushIDsList.size(); j++){

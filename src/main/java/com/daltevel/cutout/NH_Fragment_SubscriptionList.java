@@ -75,23 +75,20 @@ public class NH_Fragment_SubscriptionList extends NH_SubFragments implements NH_
 		ExpandableListView lv = (ExpandableListView)myView.findViewById(R.id.listView);
 		lv.setGroupIndicator(null);
 		
-		// Title and content are only set up on a fresh creation. A restore from saved state loads
-		// nothing here.
+		// The title is only set on a fresh creation; the content loads into each new view.
 		if(savedInstanceState == null){
 			Bundle arguments = getArguments();
 			// The fragment must be given arguments, or getArguments() returns null and this line
 			// throws.
 			String contentTitle = arguments.getString("com.nebelhorn.daltevel.args.title");
 			setActionBarTitle(contentTitle);
-
-			loadContent();
 		}
+		loadContent();
 	}
 
 	/**
 	 * Home presets are read before categories because setContent checks every category against
-	 * them. A failed read is only logged, and if the categories read fails the list is not
-	 * rebuilt.
+	 * them. A failed read is only logged, and if either read fails the list is not rebuilt.
 	 */
 	private void loadContent(){
 		ObjectMapper mapper = new ObjectMapper();
@@ -105,6 +102,10 @@ public class NH_Fragment_SubscriptionList extends NH_SubFragments implements NH_
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		// without presets no category can be shown as ticked or changed
+		if (homePresetsResults == null) {
+			return;
 		}
 
 		cachefile = NH_CategoriesRequest.getNHCacheFile(getActivity().getApplicationContext());
@@ -138,6 +139,7 @@ public class NH_Fragment_SubscriptionList extends NH_SubFragments implements NH_
 
 	private void setContent(View view, NH_CategoriesResult categoriesResults2){
 
+		groups.clear();
 		//Preiset holen, um entsprechende Categories auszuwählen bzw. was schon subscribed ist
 		for(int i = 0; i < categoriesResults2.items().size(); i++){
 			// An entry counts as subscribed when any home preset has the same id. The first match

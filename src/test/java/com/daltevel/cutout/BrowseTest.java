@@ -12,9 +12,14 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltevel.cutout.Requests.NH_CategoriesRequest;
+import com.daltevel.cutout.Results.NH_CategoriesResult;
 import com.daltevel.cutout.settings_utils.NH_FragmentUtil;
 import com.daltevel.cutout.settings_utils.NH_InternalLinkEnum;
 
+import java.io.File;
+
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +80,20 @@ public class BrowseTest {
 		AppHost.settle(activity);
 
 		assertTrue(shown(activity) instanceof NH_Fragment_SubscriptionList);
+	}
+
+	@Test
+	public void aReloadShowsOnlyTheCategoriesStillCached() throws Exception {
+		MainActivity activity = AppHost.start();
+		openFromDrawer(activity, "Rubriken");
+		File cache = NH_CategoriesRequest.getNHCacheFile(activity);
+		NH_CategoriesResult categories = new ObjectMapper().readValue(cache, NH_CategoriesResult.class);
+		categories.items().remove(3);
+		new ObjectMapper().writeValue(cache, categories);
+
+		activity.reloadData();
+		ExpandableListView list = (ExpandableListView) shown(activity).getView().findViewById(R.id.listView);
+		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
 	}
 
 	static Fragment shown(MainActivity activity) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.app.Fragment;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -13,11 +14,17 @@ import android.widget.TextView;
 
 import com.daltevel.cutout.Results.NH_language;
 import com.daltevel.cutout.adapters.NH_EventData_Adapter;
+import com.daltevel.cutout.settings_utils.NH_BackendSettings;
 import com.daltevel.cutout.settings_utils.NH_FragmentUtil;
+import com.squareup.okhttp.ConnectionPool;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -61,6 +68,27 @@ public class EventsTest {
 		assertEquals("Der Bürgermeister eröffnet um 8 Uhr den neuen Wochenmarkt. Die Stadtkapelle spielt.", text(view, R.id.textView_eventText).trim());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.imageView_event).getVisibility());
 		assertTrue(AppHost.backend.requests().stream().anyMatch(r -> r.endsWith("/standin/img/event-301-1.png")));
+	}
+
+	@Test
+	public void theEventListIsFilledFromItsCacheWhenTheActivityIsRecreatedOffline() throws Exception {
+		Application app = AppHost.pointAt("");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.settle(controller.get());
+		BrowseTest.openFromDrawer(controller.get(), "Termine");
+
+		// offline: neither the backend nor the settings server answers, so no answer reloads the list
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(closed));
+		app.getSharedPreferences(NH_BackendSettings.PREFS_NAME, 0).edit().putString("backendUrl", "http://127.0.0.1:" + closed).commit();
+		ConnectionPool.getDefault().evictAll();
+		controller.get().getSpiceManager().removeAllDataFromCache().get();
+		controller.recreate();
+		ListView list = (ListView) BrowseTest.shown(controller.get()).getView().findViewById(R.id.list);
+		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class LoginTest {
 		SharedPreferences prefs = app.getSharedPreferences(NH_BackendSettings.PREFS_NAME, 0);
 		assertTrue(prefs.getBoolean("loggedInRequired", false));
 		assertEquals("ben", prefs.getString("username", ""));
+		assertFalse(prefs.contains("password"));
 		assertEquals(team, prefs.getString("backendUrl", ""));
 		assertFalse(NH_SettingsRequest.getNHCacheFile(app).exists());
 

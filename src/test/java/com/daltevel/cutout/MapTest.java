@@ -10,12 +10,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daltevel.cutout.Requests.NH_LocationsRequest;
+import com.daltevel.cutout.Results.NH_LocationsResult;
 import com.daltevel.cutout.settings_utils.NH_FragmentUtil;
 import com.google.android.gms.maps.MapView;
+import com.octo.android.robospice.request.listener.RequestListener;
 
+import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +53,12 @@ public class MapTest {
 	public void reopenedTheMapDrawsTheCachedLocationsAndSkipsTheOneWithoutCoordinates() throws Exception {
 		MainActivity activity = AppHost.start();
 		BrowseTest.openFromDrawer(activity, "Karte");
-		assertTrue(NH_LocationsRequest.getNHCacheFile(activity).exists());
+		File cache = NH_LocationsRequest.getNHCacheFile(activity);
+		NH_LocationsResult cached = new ObjectMapper().readValue(cache, NH_LocationsResult.class);
+		for (NH_LocationsResult.ContentItem location : cached.items()) {
+			location.pintype = location.title.equals("Rheinstraße") ? null : location.pintype;
+		}
+		new ObjectMapper().writeValue(cache, cached);
 		activity.onBackPressed();
 		AppHost.settle(activity);
 
@@ -58,6 +68,20 @@ public class MapTest {
 		String request = AppHost.backend.requests().get(requests);
 		assertTrue(request.contains("ynaa=nh_locations") && !request.contains("nh_ts=-1"));
 		assertEquals(9, pins(activity).size());
+		// a location without a pin type gets the red pin
+		assertEquals(0f, hue(pin(pins(activity), "Rheinstraße")), 1f);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void anAnswerWithNoLocationsLeftClearsThePins() throws Exception {
+		MainActivity activity = AppHost.start();
+		BrowseTest.openFromDrawer(activity, "Karte");
+		Constructor<?> listener = Class.forName(NH_Fragment_Map.class.getName() + "$LocationsRequestListener").getDeclaredConstructor(NH_Fragment_Map.class);
+		listener.setAccessible(true);
+		NH_LocationsResult none = new ObjectMapper().readValue("{\"locations\": {\"error\": {\"error_code\": 0}, \"changes\": \"1\", \"ts\": \"1\", \"items\": []}}", NH_LocationsResult.class);
+		((RequestListener<NH_LocationsResult>) listener.newInstance(BrowseTest.shown(activity))).onRequestSuccess(none);
+		assertEquals(0, pins(activity).size());
 	}
 
 	private static List<TextView> pins(MainActivity activity) {

@@ -2,6 +2,7 @@ package com.daltevel.cutout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ExpandableListAdapter;
@@ -9,10 +10,13 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.daltevel.cutout.Requests.NH_CategoriesRequest;
 import com.daltevel.cutout.Requests.NH_HomePresetsRequest;
+import com.daltevel.cutout.Results.NH_CategoriesResult;
 import com.daltevel.cutout.Results.NH_HomePresetsResult;
 import com.daltevel.cutout.settings_utils.NH_InternalLinkEnum;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +84,26 @@ public class SubscriptionTest {
 		assertEquals(expected, cachedPresetIds(activity));
 		assertTrue(child(adapter, 3, 0).getSubscripted());
 		assertFalse(child(adapter, 0, 1).getSubscripted());
+	}
+
+	@Test
+	public void theListFollowsAShorterCategoriesCacheAndNeedsThePresets() throws Exception {
+		MainActivity activity = AppHost.start();
+		openDrawerEntry(activity, "Meine Startseite");
+		File cache = NH_CategoriesRequest.getNHCacheFile(activity);
+		NH_CategoriesResult categories = new ObjectMapper().readValue(cache, NH_CategoriesResult.class);
+		categories.items().remove(3);
+		new ObjectMapper().writeValue(cache, categories);
+		activity.reloadData();
+		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.listView);
+		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+
+		// without a presets cache the list stays empty
+		activity.onBackPressed();
+		AppHost.settle(activity);
+		assertTrue(NH_HomePresetsRequest.getNHCacheFile(activity).delete());
+		openDrawerEntry(activity, "Meine Startseite");
+		assertNull(((ExpandableListView) activity.findViewById(R.id.listView)).getExpandableListAdapter());
 	}
 
 	static void openDrawerEntry(MainActivity activity, String title) {

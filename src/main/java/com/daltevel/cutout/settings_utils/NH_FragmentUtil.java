@@ -121,8 +121,8 @@ public class NH_FragmentUtil {
 		Bundle argsToAdd = new Bundle();
 		argsToAdd.putString(ARGS_TITLE, requestUrl);
 		if(args != null) {
-			// Copied after the URL, so an ARGS_TITLE inside args overwrites it. Args holding
-			// ARGS_TITLE "News" give "News", not the URL.
+			// The first argument is the screen's title (a URL travels in args under ARGS_URL).
+			// Copied after it, so an ARGS_TITLE inside args overwrites it.
 			argsToAdd.putAll(args);
 		}
 		return argsToAdd;

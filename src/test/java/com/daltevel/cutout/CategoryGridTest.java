@@ -2,17 +2,26 @@ package com.daltevel.cutout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.daltevel.cutout.Requests.NH_ArticlesRequest;
 import com.daltevel.cutout.Results.NH_ArticlesResult;
 import com.daltevel.cutout.Results.NH_language;
+import com.daltevel.cutout.settings_utils.NH_FragmentUtil;
+import com.daltevel.cutout.settings_utils.NH_InternalLinkEnum;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -21,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.function.IntFunction;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
@@ -92,6 +102,37 @@ public class CategoryGridTest {
 		pull(ptr);
 		AppHost.settle(activity);
 		assertTrue(lastArticlesRequest().contains("nh_ts=-1&"));
+	}
+
+	@Test
+	public void aCellReboundToAnArticleWithoutImageDropsItsPendingLoad() throws Exception {
+		MainActivity activity = AppHost.start();
+		Bundle args = new Bundle();
+		args.putString(NH_FragmentUtil.ARGS_ENTITY_ID, "12");
+		activity.switchToContent(NH_InternalLinkEnum.CAT, args, "Wirtschaft", false);
+		AppHost.settle(activity);
+
+		StickyGridHeadersGridView grid = (StickyGridHeadersGridView) BrowseTest.shown(activity).getView().findViewById(R.id.gridview);
+		StickyGridHeadersBaseAdapter adapter = headered(grid);
+		rebindingDropsThePendingImageLoad(adapter, grid, i -> ((NH_GridData_Item) adapter.getItem(i)).getImageUrl());
+	}
+
+	/** Binds a cell to the first item with an image, then at once to the first without: no load may stay pending for it. */
+	static void rebindingDropsThePendingImageLoad(ListAdapter adapter, ViewGroup parent, IntFunction<String> imageUrl) {
+		int with = -1;
+		int without = -1;
+		for (int i = adapter.getCount() - 1; i >= 0; i--) {
+			if (imageUrl.apply(i) == null || imageUrl.apply(i).isEmpty()) {
+				without = i;
+			} else {
+				with = i;
+			}
+		}
+		View cell = adapter.getView(with, null, parent);
+		ImageView image = (ImageView) cell.findViewById(R.id.image);
+		assertNotNull(ImageLoader.getInstance().getLoadingUriForView(image));
+		adapter.getView(without, cell, parent);
+		assertNull(ImageLoader.getInstance().getLoadingUriForView(image));
 	}
 
 	@Test

@@ -67,6 +67,8 @@ public class FacebookTest {
 		}
 		assertEquals(4, CategoryGridTest.headerCounts(adapter).stream().mapToInt(Integer::intValue).sum());
 		assertEquals(4, feed(activity).items().size());
+		// a cell rebound to the post without a picture drops the load of the earlier one
+		CategoryGridTest.rebindingDropsThePendingImageLoad(adapter, grid, i -> ((NH_GridData_FacebookItem) adapter.getItem(i)).getImageUrl());
 	}
 
 	private static NH_FacebookResult feed(MainActivity activity) throws Exception {

@@ -57,6 +57,9 @@ public class HomeTest {
 		MainActivity activity = AppHost.start();
 		NH_HomePresetsResult presets = new ObjectMapper().readValue(NH_HomePresetsRequest.getNHCacheFile(activity), NH_HomePresetsResult.class);
 		assertEquals(presets.items().size(), grid(activity).getOriginalAdapter().getCount());
+		// a tile rebound to a preset without an image drops the load of the earlier one
+		ListAdapter tiles = grid(activity).getOriginalAdapter();
+		CategoryGridTest.rebindingDropsThePendingImageLoad(tiles, grid(activity), i -> ((NH_GridData_Item) tiles.getItem(i)).getImageUrl());
 
 		// the fourth tile (category 12) opens its category
 		tapTile(activity, 3);
@@ -141,6 +144,7 @@ public class HomeTest {
 		for (int i = 1; i < items.size(); i++) {
 			assertTrue(Long.parseLong(items.get(i - 1).getTimestamp()) >= Long.parseLong(items.get(i).getTimestamp()));
 		}
+		CategoryGridTest.rebindingDropsThePendingImageLoad(grid(recent).getOriginalAdapter(), grid(recent), i -> items.get(i).getImageUrl());
 
 		AppHost.pointAt("/beliebt");
 		MainActivity.deleteFiles(presets.getCacheDir() + "/nh_cache/");

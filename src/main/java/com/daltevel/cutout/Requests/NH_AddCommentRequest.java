@@ -59,8 +59,8 @@ public class NH_AddCommentRequest extends SpringAndroidSpiceRequest<NH_AddCommen
         // Connection: close asks the server to drop the connection after this response instead of
         // keeping it open for reuse.
         headers.add("Connection", "close");
-        // Content-Length is set by hand from the byte length of bodyParameters.toString() in the
-        // platform default charset.
+        // The form converter replaces this Content-Length with the byte length of the encoded
+        // form body when it writes the body.
         headers.add("Content-Length", String.valueOf(bodyParameters.toString().getBytes().length));
         headers.add("Content-Type", "application/x-www-form-urlencoded");
 

@@ -27,9 +27,8 @@ public class NH_FacebookResult{
 	}
 
 	public List< ContentItem > items( ){
-		// Relies on fb being non-null. The constructor ensures this unless the JSON sets "fb" to
-		// null.
-		return social != null && social.fb.data != null ? social.fb.data : Collections.< ContentItem >emptyList( );
+		// Empty also when the JSON sets "social" or "fb" to null.
+		return social != null && social.fb != null && social.fb.data != null ? social.fb.data : Collections.< ContentItem >emptyList( );
 	}
 
 	/**

@@ -38,9 +38,9 @@ public class NH_SettingsResult
 
     /**
      * Returns false for null, so a JSON null for a colour keeps the field's default like any other
-     * rejected value.
+     * rejected value. Synchronized, as the static matcher is shared by all threads.
      */
-    private static boolean correctColorPattern(String hex)
+    private static synchronized boolean correctColorPattern(String hex)
     {
         if (hex != null)
         {

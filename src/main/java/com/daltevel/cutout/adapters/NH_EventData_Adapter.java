@@ -85,7 +85,9 @@ public class NH_EventData_Adapter extends ArrayAdapter<NH_EventsResult.ContentIt
         }
         
         final ImageLoader imageLoader = ImageLoader.getInstance();
-        // Null or empty thumb URLs are skipped, so the placeholder stays visible.
+        // A load still pending for the recycled row is cancelled; null or empty thumb URLs are
+        // skipped, so the placeholder stays visible.
+        imageLoader.cancelDisplayTask(holder.imgEvent);
         if (event.thumb != null && !event.thumb.equals(""))
             imageLoader.displayImage(event.thumb, holder.imgEvent);
 

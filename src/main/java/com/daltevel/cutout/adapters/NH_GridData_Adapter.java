@@ -165,6 +165,8 @@ public class NH_GridData_Adapter extends BaseAdapter
 				holder.button_dogear.setVisibility(View.INVISIBLE);
 			}
 
+			// a load still pending for the recycled cell must not replace the tile set here later
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			if (item.getType() == NH_InternalLinkEnum.MORE)
 			{
 				Drawable myIcon = mainAct.getResources().getDrawable(R.drawable.pluskachel);

@@ -84,6 +84,8 @@ public class NH_GridData_FacebookAdapter extends BaseAdapter
 		holder.image.setImageDrawable(new ColorDrawable(Color.parseColor(mainAct.getColors().getColor1())));
 
 		ImageLoader imageLoader = ImageLoader.getInstance();
+		// a load still pending for the recycled cell must not replace the placeholder later
+		imageLoader.cancelDisplayTask(holder.image);
 		String photoUrl = item.getImageUrl();
 
 		if (photoUrl != null)

@@ -207,11 +207,11 @@ public class NH_GridData_HomePresets_Adapter extends BaseDynamicGridAdapter impl
 				if (imageLoader == null) {
 					imageLoader = ImageLoader.getInstance();
 				}
+				// Cancels any load still pending for this recycled ImageView so it cannot
+				// replace the plus tile or the placeholder afterwards.
+				imageLoader.cancelDisplayTask(holder.image);
 				if (item.getType() == NH_InternalLinkEnum.MORE) {
 					holder.text.setVisibility(View.INVISIBLE);
-					// Cancels any load still pending for this recycled ImageView so it cannot
-					// replace the plus tile afterwards.
-					imageLoader.cancelDisplayTask(holder.image);
 
 					mDrawable = mainAct.getResources().getDrawable(
 							R.drawable.pluskachel);

@@ -226,7 +226,9 @@ public class NH_SubGridData_Adapter extends BaseAdapter implements AbsListView.O
 		}
 		
 		// For MORE the tinted plus tile replaces the image set above. For other types, a null or
-		// empty URL leaves that colour or mask image in place.
+		// empty URL leaves that colour or mask image in place; a load still pending for the
+		// recycled cell is cancelled so that it cannot replace either later.
+		ImageLoader.getInstance().cancelDisplayTask(holder.image);
 		if (nNH_GridData_Item.getType() != NH_InternalLinkEnum.MORE) {
 			
 			ImageLoader loader = ImageLoader.getInstance();

@@ -86,14 +86,17 @@ public class BrowseTest {
 	public void aReloadShowsOnlyTheCategoriesStillCached() throws Exception {
 		MainActivity activity = AppHost.start();
 		openFromDrawer(activity, "Rubriken");
+		assertEquals(3, groupsAfterAReloadWithoutTheLastCategory(activity));
+	}
+
+	/** Drops the last of the four categories from the cache and lets the shown list reload: its group count. */
+	static int groupsAfterAReloadWithoutTheLastCategory(MainActivity activity) throws Exception {
 		File cache = NH_CategoriesRequest.getNHCacheFile(activity);
 		NH_CategoriesResult categories = new ObjectMapper().readValue(cache, NH_CategoriesResult.class);
 		categories.items().remove(3);
 		new ObjectMapper().writeValue(cache, categories);
-
 		activity.reloadData();
-		ExpandableListView list = (ExpandableListView) shown(activity).getView().findViewById(R.id.listView);
-		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+		return ((ExpandableListView) shown(activity).getView().findViewById(R.id.listView)).getExpandableListAdapter().getGroupCount();
 	}
 
 	static Fragment shown(MainActivity activity) {

@@ -10,13 +10,10 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.daltevel.cutout.Requests.NH_CategoriesRequest;
 import com.daltevel.cutout.Requests.NH_HomePresetsRequest;
-import com.daltevel.cutout.Results.NH_CategoriesResult;
 import com.daltevel.cutout.Results.NH_HomePresetsResult;
 import com.daltevel.cutout.settings_utils.NH_InternalLinkEnum;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,13 +87,7 @@ public class SubscriptionTest {
 	public void theListFollowsAShorterCategoriesCacheAndNeedsThePresets() throws Exception {
 		MainActivity activity = AppHost.start();
 		openDrawerEntry(activity, "Meine Startseite");
-		File cache = NH_CategoriesRequest.getNHCacheFile(activity);
-		NH_CategoriesResult categories = new ObjectMapper().readValue(cache, NH_CategoriesResult.class);
-		categories.items().remove(3);
-		new ObjectMapper().writeValue(cache, categories);
-		activity.reloadData();
-		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.listView);
-		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(3, BrowseTest.groupsAfterAReloadWithoutTheLastCategory(activity));
 
 		// without a presets cache the list stays empty
 		activity.onBackPressed();

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 3: the drawer menu. */
+/** The drawer menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -83,7 +84,7 @@ public class EventsTest {
 			closed = socket.getLocalPort();
 		}
 		System.setProperty("http.proxyPort", String.valueOf(closed));
-		app.getSharedPreferences(NH_BackendSettings.PREFS_NAME, 0).edit().putString("backendUrl", "http://127.0.0.1:" + closed).commit();
+		app.getSharedPreferences(NH_BackendSettings.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("backendUrl", "http://127.0.0.1:" + closed).commit();
 		ConnectionPool.getDefault().evictAll();
 		controller.get().getSpiceManager().removeAllDataFromCache().get();
 		controller.recreate();

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
-/** Job 2: the home screen. */
+/** The home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

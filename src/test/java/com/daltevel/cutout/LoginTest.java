@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.inputmethod.EditorInfo;
@@ -48,7 +49,7 @@ public class LoginTest {
 
 		Intent restart = waitForStartedActivity(app);
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-		SharedPreferences prefs = app.getSharedPreferences(NH_BackendSettings.PREFS_NAME, 0);
+		SharedPreferences prefs = app.getSharedPreferences(NH_BackendSettings.PREFS_NAME, Context.MODE_PRIVATE);
 		assertTrue(prefs.getBoolean("loggedInRequired", false));
 		assertEquals("ben", prefs.getString("username", ""));
 		assertFalse(prefs.contains("password"));

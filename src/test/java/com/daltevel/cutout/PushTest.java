@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the push center saves pushIDs and registers them as tags at the hub; a push shows a notification. */
+/** The push center saves pushIDs and registers them as tags at the hub; a push shows a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

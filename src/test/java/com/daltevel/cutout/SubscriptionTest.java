@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the subscription list (MORE) edits the home presets the home grid shows. */
+/** The subscription list (MORE) edits the home presets the home grid shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 1: start and sync. */
+/** Start and sync. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

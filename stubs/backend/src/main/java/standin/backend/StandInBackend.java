@@ -274,7 +274,7 @@ public final class StandInBackend {
 			s.set("lang_array", settings.get("lang_array"));
 			ArrayNode menu = s.putArray("menu");
 			for (JsonNode m : settings.get("menu")) {
-				ObjectNode item = ((ObjectNode) m.deepCopy());
+				ObjectNode item = (ObjectNode) m.deepCopy();
 				item.put("url", expand(m.path("url").asText(), base, img));
 				menu.add(item);
 			}

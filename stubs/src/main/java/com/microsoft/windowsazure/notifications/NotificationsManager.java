@@ -26,7 +26,7 @@ public class NotificationsManager {
 			}
 		};
 		IntentFilter filter = new IntentFilter(ACTION_RECEIVE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			context.getApplicationContext().registerReceiver(receiver, filter);

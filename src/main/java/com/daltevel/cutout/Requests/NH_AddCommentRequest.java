@@ -43,9 +43,9 @@ public class NH_AddCommentRequest extends SpringAndroidSpiceRequest<NH_AddCommen
         this.unixTime = unixTime;
         this.id = id;
         this.bodyParameters = bodyParameters;
-        // Every request of this kind gets its own NH_RetryPolicy instance and priority 0.
+        // Every request of this kind gets its own NH_RetryPolicy instance and PRIORITY_HIGH.
         this.setRetryPolicy(new NH_RetryPolicy());
-        this.setPriority(0);
+        this.setPriority(PRIORITY_HIGH);
     }
 
     // ============================================================================================

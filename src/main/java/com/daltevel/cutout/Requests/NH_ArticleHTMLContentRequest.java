@@ -26,7 +26,7 @@ public class NH_ArticleHTMLContentRequest extends SpringAndroidSpiceRequest<Stri
         this.articleId = articleId;
         this.requestType = requestType;
         this.setRetryPolicy(new NH_RetryPolicy());
-        this.setPriority(0);
+        this.setPriority(PRIORITY_HIGH);
     }
 
     // ============================================================================================
@@ -36,8 +36,7 @@ public class NH_ArticleHTMLContentRequest extends SpringAndroidSpiceRequest<Stri
     @Override
     public String loadDataFromNetwork() throws Exception {
         // The URL is built from articleId and requestType only; there is no unixTime here.
-        String responseString = getRestTemplate().getForObject(NH_BackendSettings.ARTICLEHTMLCONTENT.url(articleId, requestType), String.class);
-        return responseString;
+        return getRestTemplate().getForObject(NH_BackendSettings.ARTICLEHTMLCONTENT.url(articleId, requestType), String.class);
     }
 
     // ============================================================================================

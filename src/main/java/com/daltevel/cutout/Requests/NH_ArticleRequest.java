@@ -41,7 +41,7 @@ public class NH_ArticleRequest extends SpringAndroidSpiceRequest<NH_ArticleResul
         this.articleId = articleId;
         this.requestType = requestType;
         this.setRetryPolicy(new NH_RetryPolicy());
-        this.setPriority(0);
+        this.setPriority(PRIORITY_HIGH);
     }
 
     // ============================================================================================

@@ -51,7 +51,7 @@ public class NH_ArticlesRequest extends SpringAndroidSpiceRequest<NH_ArticlesRes
         this.post_id = post_id;
         this.post_ts = post_ts;
         this.setRetryPolicy(new NH_RetryPolicy());
-        this.setPriority(0);
+        this.setPriority(PRIORITY_HIGH);
     }
 
     // ============================================================================================

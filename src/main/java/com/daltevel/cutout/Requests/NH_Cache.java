@@ -16,8 +16,7 @@ public class NH_Cache {
         if (!file.exists()) {
             file.mkdirs();
         }
-        file = new File(context.getCacheDir() + "/nh_cache/", nhCacheKey);
-        return file;
+        return new File(context.getCacheDir() + "/nh_cache/", nhCacheKey);
     }
 
     /**

@@ -37,7 +37,7 @@ public class NH_CategoriesRequest extends SpringAndroidSpiceRequest<NH_Categorie
         super(NH_CategoriesResult.class);
         this.unixTime = unixTime;
         this.setRetryPolicy(new NH_RetryPolicy());
-        this.setPriority(0);
+        this.setPriority(PRIORITY_HIGH);
     }
 
     // ============================================================================================

@@ -39,7 +39,7 @@ public class NH_CommentsRequest extends SpringAndroidSpiceRequest<NH_CommentsRes
         this.unixTime = unixTime;
         this.id = id;
         this.setRetryPolicy(new NH_RetryPolicy());
-        this.setPriority(0);
+        this.setPriority(PRIORITY_HIGH);
     }
 
     // ============================================================================================

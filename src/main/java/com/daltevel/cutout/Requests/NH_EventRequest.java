@@ -41,7 +41,7 @@ public class NH_EventRequest extends SpringAndroidSpiceRequest<NH_EventResult> {
         this.eventId = eventId;
         this.requestType = requestType;
         this.setRetryPolicy(new NH_RetryPolicy());
-        this.setPriority(0);
+        this.setPriority(PRIORITY_HIGH);
     }
 
     // ============================================================================================

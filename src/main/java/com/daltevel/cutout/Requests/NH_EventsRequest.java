@@ -48,7 +48,7 @@ public class NH_EventsRequest extends SpringAndroidSpiceRequest<NH_EventsResult>
         this.post_id = post_id;
         this.post_ts = post_ts;
         this.setRetryPolicy(new NH_RetryPolicy());
-        this.setPriority(0);
+        this.setPriority(PRIORITY_HIGH);
     }
 
     // ============================================================================================

@@ -36,7 +36,7 @@ public class NH_FacebookRequest extends SpringAndroidSpiceRequest<NH_FacebookRes
 
 
         setRetryPolicy(new NH_RetryPolicy());
-        setPriority(0);
+        setPriority(PRIORITY_HIGH);
     }
 
     @Override

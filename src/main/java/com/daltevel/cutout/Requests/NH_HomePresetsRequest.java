@@ -28,7 +28,7 @@ public class NH_HomePresetsRequest extends SpringAndroidSpiceRequest<NH_HomePres
         this.unixTime = unixTime;
 
         setRetryPolicy(new NH_RetryPolicy());
-        setPriority(0);
+        setPriority(PRIORITY_HIGH);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class NH_LocationsRequest extends SpringAndroidSpiceRequest<NH_LocationsR
 
 
         setRetryPolicy(new NH_RetryPolicy());
-        setPriority(0);
+        setPriority(PRIORITY_HIGH);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class NH_LoginRequest extends SpringAndroidSpiceRequest<String> {
         this.bodyParameters = bodyParameters;
 
         setRetryPolicy(new NH_RetryPolicy());
-        setPriority(0);
+        setPriority(PRIORITY_HIGH);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class NH_MostPopularRequest extends SpringAndroidSpiceRequest<NH_MostPopu
 
 
         setRetryPolicy(new NH_RetryPolicy());
-        setPriority(0);
+        setPriority(PRIORITY_HIGH);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class NH_RecentRequest extends SpringAndroidSpiceRequest<NH_MostPopularRe
 
 
         setRetryPolicy(new NH_RetryPolicy());
-        setPriority(0);
+        setPriority(PRIORITY_HIGH);
     }
 
     @Override

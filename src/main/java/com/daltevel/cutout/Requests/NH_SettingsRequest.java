@@ -29,7 +29,7 @@ public class NH_SettingsRequest extends SpringAndroidSpiceRequest<NH_SettingsRes
 
 
         setRetryPolicy(new NH_RetryPolicy());
-        setPriority(0);
+        setPriority(PRIORITY_HIGH);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class NH_SettingsServer_SettingsRequest extends SpringAndroidSpiceRequest
 
 
         setRetryPolicy(new NH_RetryPolicy());
-        setPriority(0);
+        setPriority(PRIORITY_HIGH);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class NH_TeaserRequest extends SpringAndroidSpiceRequest< NH_TeaserResult
 		super( NH_TeaserResult.class );
 		this.unixTime = unixTime;
 		setRetryPolicy( new NH_RetryPolicy( ) );
-		setPriority( 0 );
+		setPriority( PRIORITY_HIGH );
 	}
 	@Override
 	public NH_TeaserResult loadDataFromNetwork( ) throws Exception{

@@ -75,7 +75,7 @@ public final class NH_BackendSettings {
 
         Log.e(NH_BackendSettings.class.getName(), "-----------------------" + BACKEND + "-----------------------");
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String backendUrlFromSettings = settings.getString("backendUrl", "");
         if (!backendUrlFromSettings.equals(""))
             BACKEND = backendUrlFromSettings;
@@ -299,8 +299,8 @@ public final class NH_BackendSettings {
             return -1;
         }
 
-        public static final String url(String post_id, String limit) {
-            if (limit.equals(""))
+        public static final String url(String post_id, String type) {
+            if (type.equals(""))
                 return urlDefaults(String.valueOf(RESETJSON_TIMESTAMP))
                         .appendQueryParameter("ynaa", CONTROLLER_NAME_PREFIX + "content")
                         .appendQueryParameter(URL_VARIABLE_PREFIX + "_id", post_id)
@@ -309,7 +309,7 @@ public final class NH_BackendSettings {
                 return urlDefaults(String.valueOf(RESETJSON_TIMESTAMP))
                         .appendQueryParameter("ynaa", CONTROLLER_NAME_PREFIX + "content")
                         .appendQueryParameter(URL_VARIABLE_PREFIX + "_id", post_id)
-                        .appendQueryParameter("type", limit)
+                        .appendQueryParameter("type", type)
                         .build().toString();
         }
     }
@@ -455,8 +455,7 @@ public final class NH_BackendSettings {
         }
 
         public static final String url(String baseUrl) {
-            String url = baseUrl + LOGIN_SUFFIX;
-            return Uri.parse(url) // get login url
+            return Uri.parse(baseUrl + LOGIN_SUFFIX) // get login url
                     .buildUpon()
                     .appendQueryParameter("b", String.valueOf(width))
                             // add display width parameter. Value is needed as image parameter for scaling purpose.

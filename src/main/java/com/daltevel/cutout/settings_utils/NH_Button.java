@@ -1,6 +1,7 @@
 package com.daltevel.cutout.settings_utils;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -14,19 +15,19 @@ public class NH_Button extends Button {
         super(context, attrs);
         if (!isInEditMode()) {
             int style = attrs != null
-                    ? attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", 0)
-                    : 0;
+                    ? attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
+                    : Typeface.NORMAL;
             switch (style) {
-                case 0:
+                case Typeface.NORMAL:
                     setTypeface(NH_FontUtils.getFont(context, "RobotoCondensed-Regular"));
                     break;
-                case 1:
+                case Typeface.BOLD:
                     setTypeface(NH_FontUtils.getFont(context, "RobotoCondensed-Bold"));
                     break;
-                case 2:
+                case Typeface.ITALIC:
                     setTypeface(NH_FontUtils.getFont(context, "RobotoCondensed-Italic"));
                     break;
-                case 3:
+                case Typeface.BOLD_ITALIC:
                     setTypeface(NH_FontUtils.getFont(context, "RobotoCondensed-BoldItalic"));
                     break;
 

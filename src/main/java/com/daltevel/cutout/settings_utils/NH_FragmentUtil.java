@@ -117,9 +117,9 @@ public class NH_FragmentUtil {
 		}
 	}
 
-	public static Bundle createFragmentArguments(String requestUrl, Bundle args) {
+	public static Bundle createFragmentArguments(String title, Bundle args) {
 		Bundle argsToAdd = new Bundle();
-		argsToAdd.putString(ARGS_TITLE, requestUrl);
+		argsToAdd.putString(ARGS_TITLE, title);
 		if(args != null) {
 			// The first argument is the screen's title (a URL travels in args under ARGS_URL).
 			// Copied after it, so an ARGS_TITLE inside args overwrites it.

@@ -62,9 +62,9 @@ public enum NH_InternalLinkEnum {
 	 */
 	@JsonCreator
 	public static NH_InternalLinkEnum create(String val) {
-		for (NH_InternalLinkEnum nhile : NH_InternalLinkEnum.values()) {
-			if (nhile.value.equals(val)) {
-				return nhile;
+		for (NH_InternalLinkEnum linkType : NH_InternalLinkEnum.values()) {
+			if (linkType.value.equals(val)) {
+				return linkType;
 			}
 		}
 		

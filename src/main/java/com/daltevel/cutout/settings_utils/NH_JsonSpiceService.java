@@ -66,9 +66,9 @@ public class NH_JsonSpiceService extends SpringAndroidSpiceService {
 		jacksonConverter.setSupportedMediaTypes(supportedMediaTypes);
 
 		FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
-		List<MediaType> supportedMediaTypes2 = new ArrayList<MediaType>(1);
-		supportedMediaTypes2.add(MediaType.APPLICATION_FORM_URLENCODED);
-		formConverter.setSupportedMediaTypes(supportedMediaTypes2);
+		List<MediaType> formMediaTypes = new ArrayList<MediaType>(1);
+		formMediaTypes.add(MediaType.APPLICATION_FORM_URLENCODED);
+		formConverter.setSupportedMediaTypes(formMediaTypes);
 
 		// These converters are appended to RestTemplate's defaults. The first converter able to
 		// read a type wins, so String targets are read as plain text before Jackson is consulted.
@@ -96,7 +96,6 @@ public class NH_JsonSpiceService extends SpringAndroidSpiceService {
 		HttpAuthentication authHeader = new HttpBasicAuthentication("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
 		HttpHeaders requestHeaders = new HttpHeaders();
 		requestHeaders.setAuthorization(authHeader);
-		HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
-		return requestEntity;
+		return new HttpEntity<Object>(requestHeaders);
 	}
 }

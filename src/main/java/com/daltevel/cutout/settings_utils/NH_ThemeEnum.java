@@ -25,9 +25,9 @@ public enum NH_ThemeEnum {
 	 */
 	@JsonCreator
 	public static NH_ThemeEnum create(String val) {
-		for (NH_ThemeEnum nhte : NH_ThemeEnum.values()) {
-			if (nhte.value.equals(val)) {
-				return nhte;
+		for (NH_ThemeEnum theme : NH_ThemeEnum.values()) {
+			if (theme.value.equals(val)) {
+				return theme;
 			}
 		}
 		

@@ -178,10 +178,10 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 		commentsLayout = (RelativeLayout) view.findViewById(R.id.rl);
 		listView = (NH_CustomListView) view.findViewById(R.id.listView);
 		listView.setGroupIndicator(null);
-		comments_head_background = (View) view.findViewById(R.id.comments_head_background);
+		comments_head_background = view.findViewById(R.id.comments_head_background);
 		commentButton = (ImageButton) view.findViewById(R.id.button);
 		commentsTextView = (TextView) view.findViewById(R.id.textView_comments);
-		separator1 = (View) view.findViewById(R.id.separator1);
+		separator1 = view.findViewById(R.id.separator1);
 		mapView_framelayout = (FrameLayout) view.findViewById(R.id.mapView_framelayout);
 
 		return view;
@@ -241,8 +241,7 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 
 	public void stopWebview() {
 		webview.onPause();
-		String unloadUrl = "";
-		webview.loadData(unloadUrl, "text/html", "utf-8");
+		webview.loadData("", "text/html", "utf-8");
 	}
 
 	
@@ -250,10 +249,10 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 	{
 		webview.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor2()));
 
-		final Drawable mDrawable = mainAct.getResources().getDrawable(R.drawable.sharing);
+		final Drawable sharingIcon = mainAct.getResources().getDrawable(R.drawable.sharing);
 		// MULTIPLY tints the drawable with the theme colour while keeping its transparency.
-		mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor1()), PorterDuff.Mode.MULTIPLY));
-		imageButton.setImageDrawable(mDrawable);
+		sharingIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor1()), PorterDuff.Mode.MULTIPLY));
+		imageButton.setImageDrawable(sharingIcon);
 		// The sharing button is hidden when sharing is switched off or the app requires a login.
 		if (MainActivity.activate_Sharing == false || ((NH_Application) mainAct.getApplication()).getLoggedInRequiredBool()) {
 			imageButton.setVisibility(View.GONE);
@@ -263,10 +262,9 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 		comments_head_background.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
 		commentButton.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
 
-		commentButton.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
-		final Drawable mDrawable2 = mainAct.getResources().getDrawable(R.drawable.kommentar_schreiben);
-		mDrawable2.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor2()), PorterDuff.Mode.MULTIPLY));
-		commentButton.setImageDrawable(mDrawable2);
+		final Drawable commentIcon = mainAct.getResources().getDrawable(R.drawable.kommentar_schreiben);
+		commentIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor2()), PorterDuff.Mode.MULTIPLY));
+		commentButton.setImageDrawable(commentIcon);
 		commentsTextView.setTextColor(Color.parseColor(mainAct.getColors().getColor2()));
 		// The count shows "(0)" until setCommentsContent has counted the loaded comments.
 		commentsTextView.setText(mainAct.getLang().comments + " (0)");
@@ -305,13 +303,13 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 					.allChildrenArePullable().listener(this).setup(mPullToRefreshLayout);
 
 			// Get the header transformer to set the texts and colors
-			NH_CustomisedHeaderTransformer dht = (NH_CustomisedHeaderTransformer) mPullToRefreshLayout.getHeaderTransformer();
+			NH_CustomisedHeaderTransformer headerTransformer = (NH_CustomisedHeaderTransformer) mPullToRefreshLayout.getHeaderTransformer();
 
-			dht.setPullText(mainAct.getLang().pullToRefresh);
-			dht.setRefreshingText(mainAct.getLang().loading);
-			dht.setProgressBarColor(Color.parseColor(mainAct.getColors().getColor1()));
-			dht.setHeaderBackground(Color.parseColor(mainAct.getColors().getColor2()));
-			dht.setTextColor(Color.parseColor(mainAct.getColors().getColor1()));
+			headerTransformer.setPullText(mainAct.getLang().pullToRefresh);
+			headerTransformer.setRefreshingText(mainAct.getLang().loading);
+			headerTransformer.setProgressBarColor(Color.parseColor(mainAct.getColors().getColor1()));
+			headerTransformer.setHeaderBackground(Color.parseColor(mainAct.getColors().getColor2()));
+			headerTransformer.setTextColor(Color.parseColor(mainAct.getColors().getColor1()));
 
 			// init map
 			if (mainAct.getSettingsServer().settings.options.map == 1 && MainActivity.activate_Map)
@@ -348,12 +346,11 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 			if (mainAct.getSettings().settings.showFeatureImageInPost.equals("1"))
 			{
 				ImageLoader imageLoader = ImageLoader.getInstance();
-				String photoUrl = headerImageUrl;
-				if (photoUrl != null)
+				if (headerImageUrl != null)
 				{
-					if (!(photoUrl.equals("")))
+					if (!(headerImageUrl.equals("")))
 					{
-						imageLoader.loadImage(photoUrl, new SimpleImageLoadingListener()
+						imageLoader.loadImage(headerImageUrl, new SimpleImageLoadingListener()
 						{
 							@Override
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
@@ -412,7 +409,6 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 			{
 				try
 				{
-					String result = "";
 					StringBuilder sb = new StringBuilder();
 					FileInputStream fin = new FileInputStream(htmlFile);
 					BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
@@ -426,8 +422,7 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 					}
 					reader.close();
 					fin.close();
-					result = sb.toString();
-					setHTMLContent(result);
+					setHTMLContent(sb.toString());
 				} catch (JsonGenerationException e)
 				{
 					e.printStackTrace();
@@ -678,7 +673,7 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setFacebookData(NH_FacebookResult results, int facebookPos)
 	{
-		String title = "";
+		String title;
 		// The caption is used as the title when it is not empty, otherwise the name.
 		if (!(results.items().get(facebookPos).caption.equals("")))
 		{
@@ -944,10 +939,9 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void setHTMLContent(String results)
+	private void setHTMLContent(String html)
 	{
 		Log.e(getClass().getName(), "NH_SubFragment_Detail - setHTMLContent");
-		String html = results;
 		String mime = "text/html";
 		String encoding = "UTF-8";
 

@@ -37,12 +37,12 @@ public class NH_Comments_ExpandableAdapter extends BaseExpandableListAdapter {
 	private MainActivity mainAct;
 	private NH_SubFragment_Detail parentFrag;
 	
-	public NH_Comments_ExpandableAdapter(Activity act, SparseArray<NH_Comments_ExpandableGroup> groups, MainActivity mainActTmp,NH_SubFragment_Detail parentFragTmp) {
+	public NH_Comments_ExpandableAdapter(Activity act, SparseArray<NH_Comments_ExpandableGroup> groups, MainActivity mainAct,NH_SubFragment_Detail parentFrag) {
 		activity = act;
 		this.groups = groups;
 		inflater = act.getLayoutInflater();
-		this.mainAct = mainActTmp;
-		this.parentFrag = parentFragTmp;
+		this.mainAct = mainAct;
+		this.parentFrag = parentFrag;
 	}
 
 	@Override
@@ -98,13 +98,13 @@ public class NH_Comments_ExpandableAdapter extends BaseExpandableListAdapter {
 		
 		// These fields are rebound on every call, because a recycled view still shows the previous
 		// reply's data.
-		final NH_Comments_ExpandableGroup children = (NH_Comments_ExpandableGroup) getChild(groupPosition, childPosition);
+		final NH_Comments_ExpandableGroup child = (NH_Comments_ExpandableGroup) getChild(groupPosition, childPosition);
 		ChildViewHolder holder = (ChildViewHolder) itemView.getTag();
-		holder.text.setText(children.getAuthorName());
-		holder.text2.setText(children.getDatum() + " " + mainAct.getLang().clock); 
-		holder.text3.setText(children.getText());
+		holder.text.setText(child.getAuthorName());
+		holder.text2.setText(child.getDatum() + " " + mainAct.getLang().clock); 
+		holder.text3.setText(child.getText());
 		// Loads the author image asynchronously into the view
-		ImageLoader.getInstance().displayImage(children.getAuthorImg(), holder.image);
+		ImageLoader.getInstance().displayImage(child.getAuthorImg(), holder.image);
 		
 		return itemView;
 	}
@@ -161,9 +161,9 @@ public class NH_Comments_ExpandableAdapter extends BaseExpandableListAdapter {
 			viewHolder.image.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
 			viewHolder.backgroundHeaderView.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
 			viewHolder.imageButton.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
-			Drawable mDrawable = mainAct.getResources().getDrawable(R.drawable.kommentar_beantworten);
-			mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor2()), PorterDuff.Mode.MULTIPLY));
-			viewHolder.imageButton.setImageDrawable(mDrawable);
+			Drawable replyIcon = mainAct.getResources().getDrawable(R.drawable.kommentar_beantworten);
+			replyIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor2()), PorterDuff.Mode.MULTIPLY));
+			viewHolder.imageButton.setImageDrawable(replyIcon);
 			itemView.setTag(viewHolder);
 		} else {
 			itemView = convertView;

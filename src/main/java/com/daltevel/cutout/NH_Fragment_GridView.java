@@ -164,12 +164,12 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
                 .listener(this)
                 .setup(mPullToRefreshLayout);
 
-        NH_CustomisedHeaderTransformer dht = (NH_CustomisedHeaderTransformer) mPullToRefreshLayout.getHeaderTransformer();
-        dht.setPullText(mainAct.getLang().pullToRefresh);
-        dht.setRefreshingText(mainAct.getLang().loading);
-        dht.setProgressBarColor(Color.parseColor(mainAct.getColors().getColor1()));
-        dht.setHeaderBackground(Color.parseColor(mainAct.getColors().getColor2()));
-        dht.setTextColor(Color.parseColor(mainAct.getColors().getColor1()));
+        NH_CustomisedHeaderTransformer headerTransformer = (NH_CustomisedHeaderTransformer) mPullToRefreshLayout.getHeaderTransformer();
+        headerTransformer.setPullText(mainAct.getLang().pullToRefresh);
+        headerTransformer.setRefreshingText(mainAct.getLang().loading);
+        headerTransformer.setProgressBarColor(Color.parseColor(mainAct.getColors().getColor1()));
+        headerTransformer.setHeaderBackground(Color.parseColor(mainAct.getColors().getColor2()));
+        headerTransformer.setTextColor(Color.parseColor(mainAct.getColors().getColor1()));
 
         tapGestureDetector = new GestureDetector(mainAct, new TapGestureListener());
         mViewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -185,7 +185,7 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
         // Runs only on a fresh start. After a restore the action bar is left as it is.
         if(savedInstanceState == null){
             //write header
-            NH_FragmentUtil.updateActionBar((MainActivity) getActivity(), ((MainActivity) getActivity()).getMainActivityContext(), (((MainActivity) getActivity()).getSupportActionBar()), "", ((MainActivity) getActivity()).getLogoBitmap());
+            NH_FragmentUtil.updateActionBar(mainAct, mainAct.getMainActivityContext(), mainAct.getSupportActionBar(), "", mainAct.getLogoBitmap());
         }
 
         // init runs each time the view is created, so paging state starts over from the first
@@ -224,8 +224,7 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
         if(cachedFile.exists()){
             try {
                 ObjectMapper json = new ObjectMapper();
-                NH_TeaserResult cachedObject = json.readValue(cachedFile, NH_TeaserResult.class);
-                teaserResults = cachedObject;
+                teaserResults = json.readValue(cachedFile, NH_TeaserResult.class);
                 setTeaserContent(teaserResults);
 
             } catch (JsonGenerationException e) {
@@ -246,8 +245,7 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
                 cachedFile = NH_RecentRequest.getNHCacheFile(mainAct.getApplicationContext());
                 try {
                     ObjectMapper json = new ObjectMapper();
-                    NH_MostPopularResult cachedObject = json.readValue(cachedFile, NH_MostPopularResult.class);
-                    recentPopularResults = cachedObject;
+                    recentPopularResults = json.readValue(cachedFile, NH_MostPopularResult.class);
                     setMostPopularOrRecentContent(recentPopularResults);
 
                 } catch (JsonGenerationException e) {
@@ -262,8 +260,7 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
                 cachedFile = NH_MostPopularRequest.getNHCacheFile(mainAct.getApplicationContext());
                 try {
                     ObjectMapper json = new ObjectMapper();
-                    NH_MostPopularResult cachedObject = json.readValue(cachedFile, NH_MostPopularResult.class);
-                    recentPopularResults = cachedObject;
+                    recentPopularResults = json.readValue(cachedFile, NH_MostPopularResult.class);
                     setMostPopularOrRecentContent(recentPopularResults);
 
                 } catch (JsonGenerationException e) {
@@ -279,8 +276,7 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
             cachedFile = NH_HomePresetsRequest.getNHCacheFile(mainAct.getApplicationContext());
             try {
                 ObjectMapper json = new ObjectMapper();
-                NH_HomePresetsResult cachedObject = json.readValue(cachedFile, NH_HomePresetsResult.class);
-                homePresetsResults = cachedObject;
+                homePresetsResults = json.readValue(cachedFile, NH_HomePresetsResult.class);
 
                 setContent(homePresetsResults);
 

@@ -60,8 +60,7 @@ public class NH_PageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = new View(getActivity());
-		view = inflater.inflate(R.layout.teaser_pic, container, false);
+		View view = inflater.inflate(R.layout.teaser_pic, container, false);
 		textView = ((TextView) view.findViewById(R.id.textView));
 		imageView = ((ImageView) view.findViewById(R.id.imageView1));
 		gradientView = ((ImageView) view.findViewById(R.id.image_gradient));
@@ -95,9 +94,9 @@ public class NH_PageFragment extends Fragment {
 					if (!data.getImageUrl().equals("")) {
 						ImageLoader.getInstance().displayImage(data.getImageUrl(), imageView);
 					} else {
-						Drawable mDrawable = mainAct.getResources().getDrawable(R.drawable.beitrag);						
-						mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor1()), PorterDuff.Mode.MULTIPLY));
-						imageView.setImageDrawable(mDrawable);
+						Drawable placeholder = mainAct.getResources().getDrawable(R.drawable.beitrag);						
+						placeholder.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor1()), PorterDuff.Mode.MULTIPLY));
+						imageView.setImageDrawable(placeholder);
 					} 
 				}	
 			}

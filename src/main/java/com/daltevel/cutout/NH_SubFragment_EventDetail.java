@@ -94,7 +94,7 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
     private void loadContent() {
 
         NH_EventRequest eventRequest;
-        NH_EventResult resultCache = null;
+        NH_EventResult resultCache;
 
         // If the file is missing or cannot be parsed, resultCache stays null and the full event is
         // requested below.

@@ -98,12 +98,12 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
                 .setup(mPullToRefreshLayout);
 
         // The cast holds only because setup above installed an NH_CustomisedHeaderTransformer.
-        NH_CustomisedHeaderTransformer dht = (NH_CustomisedHeaderTransformer) mPullToRefreshLayout.getHeaderTransformer();
-        dht.setPullText(mainAct.getLang().pullToRefresh);
-        dht.setRefreshingText(mainAct.getLang().loading);
-        dht.setProgressBarColor(Color.parseColor(mainAct.getColors().getColor1()));
-        dht.setHeaderBackground(Color.parseColor(mainAct.getColors().getColor2()));
-        dht.setTextColor(Color.parseColor(mainAct.getColors().getColor1()));
+        NH_CustomisedHeaderTransformer headerTransformer = (NH_CustomisedHeaderTransformer) mPullToRefreshLayout.getHeaderTransformer();
+        headerTransformer.setPullText(mainAct.getLang().pullToRefresh);
+        headerTransformer.setRefreshingText(mainAct.getLang().loading);
+        headerTransformer.setProgressBarColor(Color.parseColor(mainAct.getColors().getColor1()));
+        headerTransformer.setHeaderBackground(Color.parseColor(mainAct.getColors().getColor2()));
+        headerTransformer.setTextColor(Color.parseColor(mainAct.getColors().getColor1()));
 
         return view;
     }
@@ -151,7 +151,7 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
     private void loadContent() {
 
         NH_ArticlesRequest articlesRequest;
-        NH_ArticlesResult resultCache = null;
+        NH_ArticlesResult resultCache;
 
         // If the file is missing or cannot be parsed, resultCache stays null and the full list is
         // requested below.

@@ -57,12 +57,12 @@ public class NH_PageAdapter extends PagerAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.teaser_pic, container, false);
 		TextView title = (TextView) rowView.findViewById(R.id.textView);
-		ImageView picUrl = (ImageView) rowView.findViewById(R.id.imageView1);
+		ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView1);
 		ImageView gradientView = (ImageView) rowView
 				.findViewById(R.id.image_gradient);
 
-		// The context must be a MainActivity or the cast throws.
-		if (((MainActivity) mContext) != null) {
+		// The context must be a MainActivity or the casts below throw.
+		if (mContext != null) {
 
 			// set GUI dependent on theme
 			if ((((MainActivity) mContext).getSettings().settings.theme)
@@ -86,18 +86,17 @@ public class NH_PageAdapter extends PagerAdapter {
 				// display image
 				if (dataArray.get(position).getImageUrl() != null) {
 					if (!dataArray.get(position).getImageUrl().equals("")) {
-						ImageLoader imageLoader = ImageLoader.getInstance();
-						imageLoader.displayImage(dataArray.get(position)
-								.getImageUrl(), picUrl);
+						ImageLoader.getInstance().displayImage(dataArray.get(position)
+								.getImageUrl(), imageView);
 
 					} else {
-						Drawable mDrawable = ((MainActivity) mContext)
+						Drawable placeholder = ((MainActivity) mContext)
 								.getResources().getDrawable(R.drawable.beitrag);
-						mDrawable.setColorFilter(new PorterDuffColorFilter(
+						placeholder.setColorFilter(new PorterDuffColorFilter(
 								Color.parseColor(((MainActivity) mContext)
 										.getColors().getColor1()),
 								PorterDuff.Mode.MULTIPLY));
-						picUrl.setImageDrawable(mDrawable);
+						imageView.setImageDrawable(placeholder);
 					}
 				}
 			}

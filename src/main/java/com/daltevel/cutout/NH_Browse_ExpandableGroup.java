@@ -12,8 +12,8 @@ public class NH_Browse_ExpandableGroup {
     private String id;
     
 
-    public NH_Browse_ExpandableGroup(String string, NH_InternalLinkEnum type, String id) {
-        this.title = string;
+    public NH_Browse_ExpandableGroup(String title, NH_InternalLinkEnum type, String id) {
+        this.title = title;
         this.type = type;
         this.id = id;
     }

@@ -82,7 +82,7 @@ public class NH_Fragment_BrowseList extends NH_SubFragments implements  NH_Fragm
         }
 
         this.listView = (ExpandableListView) myView.findViewById(R.id.listView);
-        this.header_separator = (View) myView.findViewById(R.id.header_separator);
+        this.header_separator = myView.findViewById(R.id.header_separator);
         // The local myView shadows the field. It is stored here because init uses it later.
         this.myView = myView;
         return myView;
@@ -138,10 +138,8 @@ public class NH_Fragment_BrowseList extends NH_SubFragments implements  NH_Fragm
         // read file and prepare json parser
         ObjectMapper mapper = new ObjectMapper();
         File file = NH_CategoriesRequest.getNHCacheFile(this.getActivity().getApplicationContext());
-        NH_CategoriesResult settingsObject = null;
         try {
-            settingsObject = mapper.readValue(file, NH_CategoriesResult.class);
-            setContent(settingsObject);
+            setContent(mapper.readValue(file, NH_CategoriesResult.class));
         } catch (JsonGenerationException e) {
             e.printStackTrace();
         } catch (JsonMappingException e) {
@@ -174,15 +172,15 @@ public class NH_Fragment_BrowseList extends NH_SubFragments implements  NH_Fragm
      * Builds one group per top-level item, keyed by its index. Subcategories become children only
      * when the list is non-null.
      */
-    private void setContent(NH_CategoriesResult array){
+    private void setContent(NH_CategoriesResult categories){
 
         groups.clear();
-        for( int i=0; i<array.items().size(); i++ ) {
-            NH_Browse_ExpandableGroup curGroup = new NH_Browse_ExpandableGroup(array.items().get(i).title, array.items().get(i).type, array.items().get(i).id);
+        for( int i=0; i<categories.items().size(); i++ ) {
+            NH_Browse_ExpandableGroup curGroup = new NH_Browse_ExpandableGroup(categories.items().get(i).title, categories.items().get(i).type, categories.items().get(i).id);
 
-            if(array.items().get(i).subcategories != null){
+            if(categories.items().get(i).subcategories != null){
 
-                for(NH_CategoriesResult.ContentItem curSubItem : array.subItems( i ) ){
+                for(NH_CategoriesResult.ContentItem curSubItem : categories.subItems( i ) ){
                     NH_Browse_ExpandableGroup curSubGroup = new NH_Browse_ExpandableGroup(curSubItem.title, curSubItem.type, curSubItem.id);
                     curGroup.children.add(curSubGroup);
                 }

@@ -97,13 +97,13 @@ public class NH_Fragment_EventList extends NH_SubFragments implements OnRefreshL
 
         // The cast holds only because setup above installed an NH_CustomisedHeaderTransformer, so
         // this must follow setup.
-        NH_CustomisedHeaderTransformer dht = (NH_CustomisedHeaderTransformer) mPullToRefreshLayout.getHeaderTransformer();
-        dht.setPullText(mainAct.getLang().pullToRefresh);
-        dht.setRefreshingText(mainAct.getLang().loading);
+        NH_CustomisedHeaderTransformer headerTransformer = (NH_CustomisedHeaderTransformer) mPullToRefreshLayout.getHeaderTransformer();
+        headerTransformer.setPullText(mainAct.getLang().pullToRefresh);
+        headerTransformer.setRefreshingText(mainAct.getLang().loading);
 
-        dht.setProgressBarColor( Color.parseColor(mainAct.getColors().getColor1()));
-        dht.setHeaderBackground(Color.parseColor(mainAct.getColors().getColor2()));
-        dht.setTextColor(Color.parseColor(mainAct.getColors().getColor1()));
+        headerTransformer.setProgressBarColor( Color.parseColor(mainAct.getColors().getColor1()));
+        headerTransformer.setHeaderBackground(Color.parseColor(mainAct.getColors().getColor2()));
+        headerTransformer.setTextColor(Color.parseColor(mainAct.getColors().getColor1()));
 
         return view;
     }
@@ -230,8 +230,8 @@ public class NH_Fragment_EventList extends NH_SubFragments implements OnRefreshL
 
         // Builds a new adapter each time, replacing all previous rows.
         NH_EventData_Adapter adapter = new NH_EventData_Adapter(mainAct, -1);
-        for (NH_EventsResult.ContentItem _content : content.items()) {
-            adapter.add(_content);
+        for (NH_EventsResult.ContentItem item : content.items()) {
+            adapter.add(item);
         }
         this.setListAdapter(adapter);
     }

@@ -180,8 +180,7 @@ public class NH_Fragment_Map extends MapFragment implements NH_Fragment {
 	 */
 	public String getActionBarTitle() {
 		final MainActivity parentActivity = (MainActivity) this.getActivity();
-		final String actionBarTitle = NH_FragmentUtil.getActionBar(parentActivity.getSupportActionBar());
-		return actionBarTitle;
+		return NH_FragmentUtil.getActionBar(parentActivity.getSupportActionBar());
 	}
 	
 	@Override

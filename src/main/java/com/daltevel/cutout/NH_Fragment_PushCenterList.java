@@ -150,29 +150,29 @@ public class NH_Fragment_PushCenterList extends NH_SubFragments implements NH_Fr
 
 			groups.clear();
 			for (int i = 0; i <  results.items().size(); i++){
-				boolean hasCustomer = false;
+				boolean subscribed = false;
 				for (int j = 0; j < pushIDsList.size(); j++){
 					if (pushIDsList.get(j).equals(results.items().get(i).id)) {
-						hasCustomer = true;
+						subscribed = true;
 						break;
 					} 
 				}
 				NH_Subscription_ExpandableGroup group = new NH_Subscription_ExpandableGroup(results.items().get(i).title, results.items().get(i).type, 
-						results.items().get(i).id, hasCustomer);
+						results.items().get(i).id, subscribed);
 				if (results.items().get(i).subcategories != null) {
 					List<ContentItem> children = results.subItems(i);
 					Iterator<ContentItem> iter = children.iterator();
 					while (iter.hasNext()) {
 						ContentItem item = iter.next();
-						boolean hasCustomerSub = false;
+						boolean childSubscribed = false;
 						for (int j = 0; j < pushIDsList.size(); j++){
 							if (pushIDsList.get(j).equals(item.id)) {
-								hasCustomerSub = true;
+								childSubscribed = true;
 								break;
 							} 
 						}
 						group.children.add(new NH_Subscription_ExpandableGroup(item.title, item.type, 
-								item.id,  hasCustomerSub));	
+								item.id,  childSubscribed));	
 					}					
 				}
 				groups.append(i, group);
@@ -216,9 +216,9 @@ public class NH_Fragment_PushCenterList extends NH_SubFragments implements NH_Fr
 	 * Same rule for a subcategory, looked up by group index and child index.
 	 */
 	public void subandUnsubscribe(int indexGroup, int indexChild,
-			boolean subUnsubscribein) {	
+			boolean subUnsubscribe) {	
 		
-		if (!subUnsubscribein) {
+		if (!subUnsubscribe) {
 			
 			for (int i = 0; i < pushIDsList.size(); i++) {
 				if (categoriesResults.subItems(indexGroup).get(indexChild).id.equals(pushIDsList.get(i))) {

@@ -137,42 +137,42 @@ public class NH_Fragment_SubscriptionList extends NH_SubFragments implements NH_
 		loadContent();
 	}
 
-	private void setContent(View view, NH_CategoriesResult categoriesResults2){
+	private void setContent(View view, NH_CategoriesResult categories){
 
 		groups.clear();
 		//Preiset holen, um entsprechende Categories auszuwählen bzw. was schon subscribed ist
-		for(int i = 0; i < categoriesResults2.items().size(); i++){
+		for(int i = 0; i < categories.items().size(); i++){
 			// An entry counts as subscribed when any home preset has the same id. The first match
 			// is enough.
 			boolean isSelected = false;
 			//Check subscribed for Category
 			for(int j = 0; j < homePresetsResults.items().size(); j++){
-				if(homePresetsResults.items().get(j).id.equals(categoriesResults2.items().get(i).id)){
+				if(homePresetsResults.items().get(j).id.equals(categories.items().get(i).id)){
 					isSelected = true;
 					break;
 				}
 			}
 
-			NH_Subscription_ExpandableGroup items = new NH_Subscription_ExpandableGroup(categoriesResults2.items().get(i).title, categoriesResults2.items().get(i).type, categoriesResults2.items().get(i).id, isSelected);
+			NH_Subscription_ExpandableGroup group = new NH_Subscription_ExpandableGroup(categories.items().get(i).title, categories.items().get(i).type, categories.items().get(i).id, isSelected);
 
 			//Check, ob etwas in subcategory steht
-			if(categoriesResults2.items().get(i).subcategories != null){
+			if(categories.items().get(i).subcategories != null){
 				// Subcategories are only walked when the category has a subcategories value.
-				for(NH_CategoriesResult.ContentItem item : categoriesResults2.subItems(i)){
-					boolean isSelected2 = false;
+				for(NH_CategoriesResult.ContentItem item : categories.subItems(i)){
+					boolean childSelected = false;
 					//Check subscribed for Subcategory
 					for(int k = 0; k < homePresetsResults.items().size(); k++){
 						if(homePresetsResults.items().get(k).id.equals(item.id)){
-							isSelected2 = true;
+							childSelected = true;
 							break;
 						}
 					}
-					items.children.add(new NH_Subscription_ExpandableGroup(item.title, item.type, item.id, isSelected2));
+					group.children.add(new NH_Subscription_ExpandableGroup(item.title, item.type, item.id, childSelected));
 				}
 			}
 			// Keys are category positions, so a group position here equals the index into
 			// categoriesResults that subandUnsubscribe uses.
-			groups.append(i, items);
+			groups.append(i, group);
 		}
 
 		ExpandableListView listView = (ExpandableListView)view.findViewById(R.id.listView);

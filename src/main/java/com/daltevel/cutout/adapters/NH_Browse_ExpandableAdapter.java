@@ -51,7 +51,7 @@ public class NH_Browse_ExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
-        final NH_Browse_ExpandableGroup children = (NH_Browse_ExpandableGroup) getChild(
+        final NH_Browse_ExpandableGroup child = (NH_Browse_ExpandableGroup) getChild(
                 groupPosition, childPosition);
         TextView text = null;
         if (convertView == null) {
@@ -63,19 +63,19 @@ public class NH_Browse_ExpandableAdapter extends BaseExpandableListAdapter {
             text.setBackgroundDrawable(new ColorDrawable(
                     Color.parseColor(mainAct.getColors().getColorNavbar())));
             text.setTextColor(Color.parseColor(mainAct.getColors().getColorMenu()));
-            View bottom_line = (View) convertView.findViewById(R.id.bottom_line);
+            View bottom_line = convertView.findViewById(R.id.bottom_line);
             bottom_line.setBackgroundColor(Color.parseColor(mainAct.getColors().getColorMenu()));
         } else {
             text = (TextView) convertView.findViewById(R.id.textView1);
         }
 
-        text.setText(children.getTitle());
+        text.setText(child.getTitle());
 
         // Set on every bind, so a recycled row always opens the child it shows.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.cellIsClicked(children);
+                fragment.cellIsClicked(child);
             }
         });
 
@@ -117,7 +117,7 @@ public class NH_Browse_ExpandableAdapter extends BaseExpandableListAdapter {
             convertView.setBackgroundDrawable(new ColorDrawable(
                     Color.parseColor(mainAct.getColors().getColorNavbar())));
             text.setTextColor(Color.parseColor(mainAct.getColors().getColorMenu()));
-            View bottom_line = (View) convertView.findViewById(R.id.bottom_line);
+            View bottom_line = convertView.findViewById(R.id.bottom_line);
             bottom_line.setBackgroundColor(Color.parseColor(mainAct.getColors().getColorMenu()));
         } else {
             text = (TextView) convertView.findViewById(R.id.textView1);

@@ -62,11 +62,11 @@ public class NH_DrawerMenuAdapter extends ArrayAdapter<NH_DrawerMenuItem> {
             }
 
             // holder pattern
-            NH_DrawerMenuItem menu = getItem(position);
+            NH_DrawerMenuItem item = getItem(position);
             ViewHolder holder = (ViewHolder) rowView.getTag();
             // Rebinding the title on every call stops a recycled row from showing the previous
             // item's title.
-            holder.txtTitle.setText(menu.getTitle());
+            holder.txtTitle.setText(item.getTitle());
             
             return rowView;
       }

@@ -191,12 +191,12 @@ public class NH_GridData_HomePresets_Adapter extends BaseDynamicGridAdapter impl
 							PorterDuff.Mode.MULTIPLY));
 					holder.image.setImageDrawable(mDrawable);
 
-					Drawable mDrawable1 = mainAct.getResources().getDrawable(
+					Drawable dogEarDrawable = mainAct.getResources().getDrawable(
 							R.drawable.daltevel_dog_ear);
-					mDrawable1.setColorFilter(new PorterDuffColorFilter(Color
+					dogEarDrawable.setColorFilter(new PorterDuffColorFilter(Color
 							.parseColor(mainAct.getColors().getColor1()),
 							PorterDuff.Mode.MULTIPLY));
-					holder.image_dogear.setImageDrawable(mDrawable1);
+					holder.image_dogear.setImageDrawable(dogEarDrawable);
 
 					holder.image_dogear_background.setVisibility(View.VISIBLE);
 					holder.image_dogear.setVisibility(View.VISIBLE);

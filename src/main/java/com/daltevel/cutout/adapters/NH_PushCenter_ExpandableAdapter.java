@@ -62,7 +62,7 @@ public class NH_PushCenter_ExpandableAdapter extends BaseExpandableListAdapter {
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		
 		// Child entries are themselves NH_Subscription_ExpandableGroup objects.
-		final NH_Subscription_ExpandableGroup children = (NH_Subscription_ExpandableGroup) getChild(groupPosition, childPosition);
+		final NH_Subscription_ExpandableGroup child = (NH_Subscription_ExpandableGroup) getChild(groupPosition, childPosition);
 		TextView text;
 		ImageView image;
 
@@ -81,7 +81,7 @@ public class NH_PushCenter_ExpandableAdapter extends BaseExpandableListAdapter {
 			text.setTextColor(Color.parseColor(mainAct.getColors()
 					.getColorMenu()));
 			
-			View bottom_line = (View) convertView.findViewById(R.id.bottom_line);
+			View bottom_line = convertView.findViewById(R.id.bottom_line);
 			bottom_line.setBackgroundColor(Color.parseColor(mainAct
 					.getColors().getColorMenu()));
 			
@@ -93,10 +93,10 @@ public class NH_PushCenter_ExpandableAdapter extends BaseExpandableListAdapter {
 		// Held so the click listener updates this row's icon directly without waiting for a
 		// rebind.
 		final ImageView view = image;
-		text.setText(children.getTitle());
+		text.setText(child.getTitle());
 		
 		// Both states use the same menu tint; only the icon differs.
-		if (children.getSubscripted()) {
+		if (child.getSubscripted()) {
 			Drawable mDrawable = mainAct.getResources().getDrawable(
 					R.drawable.check);
 			mDrawable.setColorFilter(new PorterDuffColorFilter(Color
@@ -118,8 +118,8 @@ public class NH_PushCenter_ExpandableAdapter extends BaseExpandableListAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (children.getSubscripted()) {
-					children.setSubscripted(false);
+				if (child.getSubscripted()) {
+					child.setSubscripted(false);
 					Drawable mDrawable = mainAct.getResources().getDrawable(
 							R.drawable.no_check);
 					mDrawable.setColorFilter(new PorterDuffColorFilter(Color
@@ -129,7 +129,7 @@ public class NH_PushCenter_ExpandableAdapter extends BaseExpandableListAdapter {
 					fragment.subandUnsubscribe(groupPosition, childPosition,
 							false);
 				} else {
-					children.setSubscripted(true);
+					child.setSubscripted(true);
 					Drawable mDrawable = mainAct.getResources().getDrawable(
 							R.drawable.check);
 					mDrawable.setColorFilter(new PorterDuffColorFilter(Color
@@ -190,7 +190,7 @@ public class NH_PushCenter_ExpandableAdapter extends BaseExpandableListAdapter {
 			convertView.setBackgroundDrawable(new ColorDrawable(Color.parseColor(mainAct.getColors().getColorNavbar())));
 			text.setTextColor(Color.parseColor(mainAct.getColors().getColorMenu()));
 			
-			View bottom_line = (View) convertView.findViewById(R.id.bottom_line);
+			View bottom_line = convertView.findViewById(R.id.bottom_line);
 			bottom_line.setBackgroundColor(Color.parseColor(mainAct.getColors().getColorMenu()));
 			
 		}else{
@@ -198,7 +198,6 @@ public class NH_PushCenter_ExpandableAdapter extends BaseExpandableListAdapter {
 			image = (ImageView) convertView.findViewById(R.id.imageView1);
 		}
 		
-		final ImageView view = image;
 		text.setText(group.getTitle());
 		
 		if (group.getSubscripted()) {
@@ -222,14 +221,14 @@ public class NH_PushCenter_ExpandableAdapter extends BaseExpandableListAdapter {
 					Drawable mDrawable = mainAct.getResources().getDrawable(R.drawable.no_check);
 					mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColorMenu()),
 							PorterDuff.Mode.MULTIPLY));
-					view.setImageDrawable(mDrawable);
+					image.setImageDrawable(mDrawable);
 					fragment.subandUnsubscribe(groupPosition, false);
 				} else {
 					group.setSubscripted(true);
 					Drawable mDrawable = mainAct.getResources().getDrawable(R.drawable.check);
 					mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColorMenu()), 
 							PorterDuff.Mode.MULTIPLY));
-					view.setImageDrawable(mDrawable);
+					image.setImageDrawable(mDrawable);
 					fragment.subandUnsubscribe(groupPosition, true);
 				}
 			}

@@ -105,8 +105,8 @@ public class NH_SubGridData_Adapter extends BaseAdapter implements AbsListView.O
 			convertView = inflater.inflate(R.layout.subgrid_list_header, parent, false);
 			holder = new HeaderViewHolder();
 			holder.text = (TextView) convertView.findViewById(R.id.textView);
-			holder.leftLine = (View) convertView.findViewById(R.id.leftLine);
-			holder.rightLine = (View) convertView.findViewById(R.id.rightLine);
+			holder.leftLine = convertView.findViewById(R.id.leftLine);
+			holder.rightLine = convertView.findViewById(R.id.rightLine);
 			
 			// Color.parseColor throws IllegalArgumentException if the colour string is not a valid
 			// colour such as "#RRGGBB".
@@ -119,8 +119,7 @@ public class NH_SubGridData_Adapter extends BaseAdapter implements AbsListView.O
 		}
 		
 		// header text is the section title
-		CharSequence headerChar = headerArray.get(headerNum).getTitle();
-		holder.text.setText(headerChar);
+		holder.text.setText(headerArray.get(headerNum).getTitle());
 		
 		return convertView;
 	}
@@ -196,13 +195,13 @@ public class NH_SubGridData_Adapter extends BaseAdapter implements AbsListView.O
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final NH_GridData_Item nNH_GridData_Item = (NH_GridData_Item) getItem(position);
+		final NH_GridData_Item item = (NH_GridData_Item) getItem(position);
 		
-		holder.text.setText(nNH_GridData_Item.getTitle());
+		holder.text.setText(item.getTitle());
 		
 		// Both branches set every dog-ear view's visibility and the image, because a recycled cell
 		// still shows the previous item's state.
-		if (disableDogear || parentFragment instanceof NH_SubFragments || nNH_GridData_Item.getType() == NH_InternalLinkEnum.ARTICLE || nNH_GridData_Item.getType() == NH_InternalLinkEnum.MORE || nNH_GridData_Item.getType() == NH_InternalLinkEnum.MAP || nNH_GridData_Item.getType() == NH_InternalLinkEnum.WEBVIEW) {
+		if (disableDogear || parentFragment instanceof NH_SubFragments || item.getType() == NH_InternalLinkEnum.ARTICLE || item.getType() == NH_InternalLinkEnum.MORE || item.getType() == NH_InternalLinkEnum.MAP || item.getType() == NH_InternalLinkEnum.WEBVIEW) {
 			holder.image.setImageDrawable(new ColorDrawable(Color.parseColor(mainAct.getColors().getColor1())));
 			holder.image_dogear_background.setVisibility(View.INVISIBLE);
 			holder.image_dogear.setVisibility(View.INVISIBLE);
@@ -214,9 +213,9 @@ public class NH_SubGridData_Adapter extends BaseAdapter implements AbsListView.O
 			mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor1()), PorterDuff.Mode.MULTIPLY));
 			holder.image.setImageDrawable(mDrawable);
 			
-			Drawable mDrawable2 = mainAct.getResources().getDrawable(R.drawable.daltevel_dog_ear);
-			mDrawable2.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor1()), PorterDuff.Mode.MULTIPLY));
-			holder.image_dogear.setImageDrawable(mDrawable2);
+			Drawable dogEarDrawable = mainAct.getResources().getDrawable(R.drawable.daltevel_dog_ear);
+			dogEarDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor1()), PorterDuff.Mode.MULTIPLY));
+			holder.image_dogear.setImageDrawable(dogEarDrawable);
 			
 			holder.image_dogear_background.setVisibility(View.VISIBLE);
 			holder.image_dogear.setVisibility(View.VISIBLE);
@@ -229,10 +228,10 @@ public class NH_SubGridData_Adapter extends BaseAdapter implements AbsListView.O
 		// empty URL leaves that colour or mask image in place; a load still pending for the
 		// recycled cell is cancelled so that it cannot replace either later.
 		ImageLoader.getInstance().cancelDisplayTask(holder.image);
-		if (nNH_GridData_Item.getType() != NH_InternalLinkEnum.MORE) {
+		if (item.getType() != NH_InternalLinkEnum.MORE) {
 			
 			ImageLoader loader = ImageLoader.getInstance();
-			String photoUrl = nNH_GridData_Item.getImageUrl();
+			String photoUrl = item.getImageUrl();
 			if (photoUrl != null && !photoUrl.equals("")) {
 				// The loader binds the request to this ImageView, so a later request for the same
 				// recycled view takes its place.

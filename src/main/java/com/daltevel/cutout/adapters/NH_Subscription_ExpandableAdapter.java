@@ -66,7 +66,7 @@ public class NH_Subscription_ExpandableAdapter extends BaseExpandableListAdapter
     @Override
     public View getChildView(final int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
-        final NH_Subscription_ExpandableGroup children = (NH_Subscription_ExpandableGroup) getChild(
+        final NH_Subscription_ExpandableGroup child = (NH_Subscription_ExpandableGroup) getChild(
                 groupPosition, childPosition);
         TextView text = null;
         ImageView image = null;
@@ -79,18 +79,18 @@ public class NH_Subscription_ExpandableAdapter extends BaseExpandableListAdapter
             text.setBackgroundDrawable(new ColorDrawable(
                     Color.parseColor(mainAct.getColors().getColorNavbar())));
             text.setTextColor(Color.parseColor(mainAct.getColors().getColorMenu()));
-            View bottom_line = (View) convertView.findViewById(R.id.bottom_line);
+            View bottom_line = convertView.findViewById(R.id.bottom_line);
             bottom_line.setBackgroundColor(Color.parseColor(mainAct.getColors().getColorMenu()));
         } else {
             text = (TextView) convertView.findViewById(R.id.textView1);
             image = (ImageView) convertView.findViewById(R.id.imageView1);
         }
 
-        text.setText(children.getTitle());
+        text.setText(child.getTitle());
 
         // The icon always follows the model's subscribed flag, because a recycled row may show
         // another child's state.
-        if (children.getSubscripted()) {
+        if (child.getSubscripted()) {
             Drawable mDrawable = mainAct.getResources().getDrawable(R.drawable.check);
             mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor1()), PorterDuff.Mode.MULTIPLY));
             image.setImageDrawable(mDrawable);
@@ -108,15 +108,15 @@ public class NH_Subscription_ExpandableAdapter extends BaseExpandableListAdapter
 
             @Override
             public void onClick(View v) {
-                if (children.getSubscripted()) {
-                    children.setSubscripted(false);
+                if (child.getSubscripted()) {
+                    child.setSubscripted(false);
                     Drawable mDrawable = mainAct.getResources().getDrawable(R.drawable.no_check);
                     mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor1()), PorterDuff.Mode.MULTIPLY));
                     view.setImageDrawable(mDrawable);
 
                     fragment.subandUnsubscribe(groupPosition, childPosition, false);
                 } else {
-                    children.setSubscripted(true);
+                    child.setSubscripted(true);
                     Drawable mDrawable = mainAct.getResources().getDrawable(R.drawable.check);
                     mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor1()), PorterDuff.Mode.MULTIPLY));
                     view.setImageDrawable(mDrawable);
@@ -178,7 +178,7 @@ public class NH_Subscription_ExpandableAdapter extends BaseExpandableListAdapter
             convertView.setBackgroundDrawable(new ColorDrawable(
                     Color.parseColor(mainAct.getColors().getColorNavbar())));
             text.setTextColor(Color.parseColor(mainAct.getColors().getColorMenu()));
-            View bottom_line = (View) convertView.findViewById(R.id.bottom_line);
+            View bottom_line = convertView.findViewById(R.id.bottom_line);
             bottom_line.setBackgroundColor(Color.parseColor(mainAct.getColors().getColorMenu()));
 
         } else {

@@ -29,7 +29,7 @@ public class Azure_NotificationsHandler extends NotificationsHandler {
         PendingIntent contentIntent = PendingIntent.getActivity( context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
         Notification.Builder mBuilder;
-        if ( Build.VERSION.SDK_INT >= 26 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             mNotificationManager.createNotificationChannel( new NotificationChannel( CHANNEL_ID, context.getString( R.string.app_name ), NotificationManager.IMPORTANCE_DEFAULT ) );
             mBuilder = new Notification.Builder( context, CHANNEL_ID );
         } else {

@@ -239,8 +239,8 @@ public class NH_Activity_Login extends Activity {
                 // try to encode username
                 try {
                     loginUserName = URLEncoder.encode(username, "UTF-8");
-                } catch (UnsupportedEncodingException e2) {
-                    e2.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
 
                 //check if successfully logged in with cookie
@@ -274,12 +274,12 @@ public class NH_Activity_Login extends Activity {
                         Log.e(getClass().getName(),"iiiiiiiiiiiiiiiiiiiiiiiiiiiiii---loginResults-> " + loginResults);
                         doubleLoginJson = true;
 
-                    } catch (JsonGenerationException e1) {
-                        e1.printStackTrace();
-                    } catch (JsonMappingException e1) {
-                        e1.printStackTrace();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (JsonGenerationException e) {
+                        e.printStackTrace();
+                    } catch (JsonMappingException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
 
                     // result is json, double-login needed

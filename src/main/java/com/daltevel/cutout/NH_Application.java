@@ -79,8 +79,7 @@ public class NH_Application extends Application {
         if ( ! LISTENACCESSCONNECTIONSTRING.equals( "" ) ) {
             NotificationsManager.handleNotifications(this, SENDER_ID, Azure_NotificationsHandler.class);
             gcm = GoogleCloudMessaging.getInstance(this);
-            String connectionString = LISTENACCESSCONNECTIONSTRING;
-            hub = new NotificationHub(NOTIFICATIONHUBNAME, connectionString, this);
+            hub = new NotificationHub(NOTIFICATIONHUBNAME, LISTENACCESSCONNECTIONSTRING, this);
         }
 
 
@@ -109,10 +108,10 @@ public class NH_Application extends Application {
 
 
         // check if debugging is activated to set our own log level
-        int logLevel  = 2;      // set Verbose log level on Debug versions
+        int logLevel  = Log.VERBOSE;      // set Verbose log level on Debug versions
         // set Warn log level on release versions
         if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
-            logLevel = 5;
+            logLevel = Log.WARN;
         }
         Ln.getConfig().setLoggingLevel(logLevel);
 
@@ -205,7 +204,7 @@ public class NH_Application extends Application {
         GA_PROPERTY_ID = trackerID;
 
         // save value to SharedPref
-		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", 0 );
+		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString( "ga_property_id", trackerID );
 		editor.commit();
@@ -217,7 +216,7 @@ public class NH_Application extends Application {
 	public void setGA_Tracker () {
 		
 		//get the saved GA-ID
-		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", 0 );
+		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
 		GA_PROPERTY_ID = settings.getString( "ga_property_id", "" );
 
         System.out.println("-----------GA_PROPERTY_ID---------------" + GA_PROPERTY_ID + "--------------------------");
@@ -353,7 +352,7 @@ public class NH_Application extends Application {
 	
 	private void saveLoggedInRequiredBool ( boolean loggedIn ) {
 		
-		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", 0 );
+		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("loggedInRequired", loggedIn );
 		editor.commit();
@@ -361,14 +360,13 @@ public class NH_Application extends Application {
 	
 	public boolean getLoggedInRequiredBool () {
 		
-		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", 0 );
-		boolean loggedIn = settings.getBoolean( "loggedInRequired", false );
-		return loggedIn;
+		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
+		return settings.getBoolean( "loggedInRequired", false );
 	}
 
 	public void saveLoginData ( String username, String password ) {
 
-		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", 0 );
+		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString( "username", username );
 		// the login cookie keeps the session, so the password is not stored
@@ -378,25 +376,21 @@ public class NH_Application extends Application {
 
 	public NH_User getLoginData () {
 
-		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", 0 );
+		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
 		String username = settings.getString( "username", ""  );
 		String password = settings.getString( "password", ""  );
 
-		NH_User user = new NH_User( username, password );
-
-		return user;
+		return new NH_User( username, password );
 	}
 
     public String getBackendUrl () {
 
-        SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", 0 );
-        String backendUrl = settings.getString( "backendUrl", "" );
-
-        return backendUrl;
+        SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
+        return settings.getString( "backendUrl", "" );
     }
 
     public void saveBackendUrlAndPushIds(String backendUrl, String pushIds) {
-        SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", 0 );
+        SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString( "backendUrl", backendUrl );
 		editor.putString( "pushIDs", pushIds );
@@ -422,7 +416,7 @@ public class NH_Application extends Application {
         try {
             fIn = new FileInputStream(txtFile);
             BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
-            String aDataRow = "";
+            String aDataRow;
             while ((aDataRow = myReader.readLine()) != null) {
                 text.append(aDataRow);
             }
@@ -443,8 +437,8 @@ public class NH_Application extends Application {
     private void storeBackupRegistrationID( Context context, String regID ) {
 
         // Create the directory for the file on external storage.
-        File duties = new File(Environment.getExternalStoragePublicDirectory( "daltevel/" + context.getString( R.string.app_name ) ), "");
-        if(!duties.mkdirs()) {
+        File directory = new File(Environment.getExternalStoragePublicDirectory( "daltevel/" + context.getString( R.string.app_name ) ), "");
+        if(!directory.mkdirs()) {
             Log.e(TAG, "Directory not created");
         }
 
@@ -452,8 +446,7 @@ public class NH_Application extends Application {
         try {
 
             FileOutputStream f = new FileOutputStream(myFile);
-            byte[] bytes = regID.getBytes();
-            f.write(bytes);
+            f.write(regID.getBytes());
             f.close();
             Log.e(TAG, "register - storeBackupRegistrationID +++" + regID + "+++");
         }

@@ -31,8 +31,7 @@ public class NH_Fragment_ChangeBackendUrl extends NH_SubFragments implements  NH
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View myView = inflater.inflate(R.layout.activity_change_url, container, false);
-        this.myView = myView;
+        myView = inflater.inflate(R.layout.activity_change_url, container, false);
         return myView;
     }
 

@@ -12,9 +12,9 @@ public class NH_SubFragments extends DialogFragment {
 
 	private boolean isDialog = false;
 
-	protected void setActionBarTitle(final String t) {
+	protected void setActionBarTitle(final String title) {
 		final MainActivity parentActivity = (MainActivity) this.getActivity();
-		NH_FragmentUtil.updateActionBar(parentActivity, parentActivity.getMainActivityContext(), parentActivity.getSupportActionBar(), t, parentActivity.getLogoBitmap());
+		NH_FragmentUtil.updateActionBar(parentActivity, parentActivity.getMainActivityContext(), parentActivity.getSupportActionBar(), title, parentActivity.getLogoBitmap());
 	}
 
 	public String getActionBarTitle() {

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.daltevel.cutout.Requests.NH_CategoriesRequest;
 import com.daltevel.cutout.Requests.NH_HomePresetsRequest;
@@ -536,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
 	void showNetworkError(SpiceException e) {
 		// Only a missing network is reported to the user, as in the fragments.
 		if (e instanceof NoNetworkException) {
-			android.widget.Toast.makeText(this, getLang().error, android.widget.Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getLang().error, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -330,7 +330,7 @@ public class NH_Activity_Login extends Activity {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                     // reload backend url view
-                                    if("com.daltevel.cutout".equals("com.daltevel.blappstaappcheck")){
+                                    if(NH_BackendSettings.PACKAGE_NAME.equals("com.daltevel.blappstaappcheck")){
                                         ((NH_Application) getApplication()).loadChangeUrlViewWithUrl(url);
                                     }
                                 }

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.daltevel.cutout.Requests.NH_Cache;
+import com.daltevel.cutout.settings_utils.NH_BackendSettings;
 import com.daltevel.cutout.settings_utils.NH_User;
 import com.daltevel.cutout.settings_utils.NH_Utils;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -101,9 +102,9 @@ public class NH_Application extends Application {
 
         if ( MainActivity.activate_Countly )
         {
-        String activity_getCallingPackage = "com.nebelhorn.cutout";
-        System.out.println("----------- set Countly.sharedInstance().init " + activity_getCallingPackage + "--------------------------");
-        Countly.sharedInstance().init(this, "http://stats.vendor.example", NH_Utils.md5(activity_getCallingPackage) );
+        String packageName = NH_BackendSettings.OLD_PACKAGE_NAME;
+        System.out.println("----------- set Countly.sharedInstance().init " + packageName + "--------------------------");
+        Countly.sharedInstance().init(this, "http://stats.vendor.example", NH_Utils.md5(packageName) );
         }
 
 
@@ -204,7 +205,7 @@ public class NH_Application extends Application {
         GA_PROPERTY_ID = trackerID;
 
         // save value to SharedPref
-		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
+		SharedPreferences settings = getSharedPreferences( NH_BackendSettings.PREFS_NAME, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString( "ga_property_id", trackerID );
 		editor.commit();
@@ -216,7 +217,7 @@ public class NH_Application extends Application {
 	public void setGA_Tracker () {
 		
 		//get the saved GA-ID
-		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
+		SharedPreferences settings = getSharedPreferences( NH_BackendSettings.PREFS_NAME, Context.MODE_PRIVATE );
 		GA_PROPERTY_ID = settings.getString( "ga_property_id", "" );
 
         System.out.println("-----------GA_PROPERTY_ID---------------" + GA_PROPERTY_ID + "--------------------------");
@@ -352,7 +353,7 @@ public class NH_Application extends Application {
 	
 	private void saveLoggedInRequiredBool ( boolean loggedIn ) {
 		
-		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
+		SharedPreferences settings = getSharedPreferences( NH_BackendSettings.PREFS_NAME, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("loggedInRequired", loggedIn );
 		editor.commit();
@@ -360,13 +361,13 @@ public class NH_Application extends Application {
 	
 	public boolean getLoggedInRequiredBool () {
 		
-		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
+		SharedPreferences settings = getSharedPreferences( NH_BackendSettings.PREFS_NAME, Context.MODE_PRIVATE );
 		return settings.getBoolean( "loggedInRequired", false );
 	}
 
 	public void saveLoginData ( String username, String password ) {
 
-		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
+		SharedPreferences settings = getSharedPreferences( NH_BackendSettings.PREFS_NAME, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString( "username", username );
 		// the login cookie keeps the session, so the password is not stored
@@ -376,7 +377,7 @@ public class NH_Application extends Application {
 
 	public NH_User getLoginData () {
 
-		SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
+		SharedPreferences settings = getSharedPreferences( NH_BackendSettings.PREFS_NAME, Context.MODE_PRIVATE );
 		String username = settings.getString( "username", ""  );
 		String password = settings.getString( "password", ""  );
 
@@ -385,12 +386,12 @@ public class NH_Application extends Application {
 
     public String getBackendUrl () {
 
-        SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
+        SharedPreferences settings = getSharedPreferences( NH_BackendSettings.PREFS_NAME, Context.MODE_PRIVATE );
         return settings.getString( "backendUrl", "" );
     }
 
     public void saveBackendUrlAndPushIds(String backendUrl, String pushIds) {
-        SharedPreferences settings = getSharedPreferences( "NH_DaltevelPrefs", Context.MODE_PRIVATE );
+        SharedPreferences settings = getSharedPreferences( NH_BackendSettings.PREFS_NAME, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString( "backendUrl", backendUrl );
 		editor.putString( "pushIDs", pushIds );

@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import com.daltevel.cutout.Requests.NH_CategoriesRequest;
 import com.daltevel.cutout.Results.NH_CategoriesResult;
 import com.daltevel.cutout.adapters.NH_Browse_ExpandableAdapter;
+import com.daltevel.cutout.settings_utils.NH_FragmentUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -117,7 +118,7 @@ public class NH_Fragment_BrowseList extends NH_SubFragments implements  NH_Fragm
         // must carry the title key.
         if(savedInstanceState == null) {
 
-            String contentTitle = getArguments().getString("com.nebelhorn.daltevel.args.title");
+            String contentTitle = getArguments().getString(NH_FragmentUtil.ARGS_TITLE);
 
             if ((this.getDialog() == null)) {
                 this.setActionBarTitle(contentTitle);
@@ -211,8 +212,8 @@ public class NH_Fragment_BrowseList extends NH_SubFragments implements  NH_Fragm
 
         Bundle args = new Bundle();
         // These keys must match the ones the target content reads.
-        args.putString("com.nebelhorn.daltevel.args.extra_id", item.getId());
-        args.putString("com.nebelhorn.daltevel.args.posttitle", item.getTitle());
+        args.putString(NH_FragmentUtil.ARGS_ENTITY_ID, item.getId());
+        args.putString(NH_FragmentUtil.ARGS_DETAILVIEW_TITLE, item.getTitle());
         ((MainActivity) this.getActivity()).switchToContent(item.getType(), args, item.getTitle(), goBackToHomeView);
     }
 }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.daltevel.cutout.settings_utils.NH_FragmentUtil;
+
 /**
  * Shows the stored backend URL in an editable field. The host reads the edited text back through
  * getUrlInputField.
@@ -57,7 +59,7 @@ public class NH_Fragment_ChangeBackendUrl extends NH_SubFragments implements  NH
         }
 
         // Unlike the browse list, the title is set on every init, including after a restore.
-        String contentTitle = getArguments().getString("com.nebelhorn.daltevel.args.title");
+        String contentTitle = getArguments().getString(NH_FragmentUtil.ARGS_TITLE);
         this.setActionBarTitle(contentTitle);
     }
 

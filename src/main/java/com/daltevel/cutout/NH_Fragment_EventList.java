@@ -74,7 +74,7 @@ public class NH_Fragment_EventList extends NH_SubFragments implements OnRefreshL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        contentTitle = getArguments().getString("com.nebelhorn.daltevel.args.title");
+        contentTitle = getArguments().getString(NH_FragmentUtil.ARGS_TITLE);
         this.setActionBarTitle(contentTitle);
 
         View view = inflater.inflate(R.layout.fragment_eventlist, container, false);
@@ -129,8 +129,8 @@ public class NH_Fragment_EventList extends NH_SubFragments implements OnRefreshL
                 NH_EventsResult.ContentItem item = getListAdapter().getItem(position);
 
                 Bundle args = new Bundle();
-                args.putString("com.nebelhorn.daltevel.args.extra_id", item.id);
-                args.putString("com.nebelhorn.daltevel.args.requesttype", item.type);
+                args.putString(NH_FragmentUtil.ARGS_ENTITY_ID, item.id);
+                args.putString(NH_FragmentUtil.ARGS_REQUEST_TYPE, item.type);
                 mainAct.switchToContent(NH_InternalLinkEnum.EVENT_DETAIL, args, contentTitle, false);
             }
 

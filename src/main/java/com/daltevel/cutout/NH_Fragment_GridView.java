@@ -350,21 +350,21 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
 
         if (item.getType().equals(NH_InternalLinkEnum.CAT)) {
 
-            args.putString("com.nebelhorn.daltevel.args.extra_id", item.getPostId());
-            args.putString("com.nebelhorn.daltevel.args.requesttype", item.getRequestType());
+            args.putString(NH_FragmentUtil.ARGS_ENTITY_ID, item.getPostId());
+            args.putString(NH_FragmentUtil.ARGS_REQUEST_TYPE, item.getRequestType());
             ((MainActivity) getActivity()).switchToContent(NH_InternalLinkEnum.ARTICLE, args, item.getTitle(), false);
 
         } else if (item.getType().equals(NH_InternalLinkEnum.FACEBOOK)) {
 
-                args.putString("com.nebelhorn.daltevel.args.title", item.getTitle());
-                args.putString("com.nebelhorn.daltevel.args.facebook_content", "");
-                args.putInt("com.nebelhorn.daltevel.args.facebook_pos", 0);
+                args.putString(NH_FragmentUtil.ARGS_TITLE, item.getTitle());
+                args.putString(NH_FragmentUtil.ARGS_FACEBOOK_CONTENT, "");
+                args.putInt(NH_FragmentUtil.ARGS_FACEBOOK_POS, 0);
                 ((MainActivity)getActivity()).switchToContent(NH_InternalLinkEnum.POST,args, item.getTitle(), false);
 
         } else if (item.getType().equals(NH_InternalLinkEnum.EVENTS)) {
 
-            args.putString("com.nebelhorn.daltevel.args.extra_id", item.getPostId());
-            args.putString("com.nebelhorn.daltevel.args.requesttype", item.getRequestType());
+            args.putString(NH_FragmentUtil.ARGS_ENTITY_ID, item.getPostId());
+            args.putString(NH_FragmentUtil.ARGS_REQUEST_TYPE, item.getRequestType());
             ((MainActivity)getActivity()).switchToContent(NH_InternalLinkEnum.EVENT_DETAIL,args, item.getTitle(), false);
 
         }
@@ -410,12 +410,12 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
 
                     Log.i(getClass().getName(), "----!!!!!!!!!!!!!------------------------------------ITEM_CLICKED " + item.getId());
                     Bundle args = new Bundle();
-                    args.putString("com.nebelhorn.daltevel.args.extra_id", item.getId());
-                    args.putString("com.nebelhorn.daltevel.args.url", item.getUrl());
-                    args.putString("com.nebelhorn.daltevel.args.requesttype", item.getRequestType());
-                    args.putString("com.nebelhorn.daltevel.args.posttitle", item.getTitle());
-                    args.putString("com.nebelhorn.daltevel.args.postdate", item.getPublishTimestamp());
-                    args.putString("com.nebelhorn.daltevel.args.imageurl", item.getImageUrl());
+                    args.putString(NH_FragmentUtil.ARGS_ENTITY_ID, item.getId());
+                    args.putString(NH_FragmentUtil.ARGS_URL, item.getUrl());
+                    args.putString(NH_FragmentUtil.ARGS_REQUEST_TYPE, item.getRequestType());
+                    args.putString(NH_FragmentUtil.ARGS_DETAILVIEW_TITLE, item.getTitle());
+                    args.putString(NH_FragmentUtil.ARGS_DETAILVIEW_DATE, item.getPublishTimestamp());
+                    args.putString(NH_FragmentUtil.ARGS_IMAGE_URL, item.getImageUrl());
                     ((MainActivity) getActivity()).switchToContent(item.getType(), args, item.getTitle(), false);
                 }
             }
@@ -453,12 +453,12 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
 
                     Log.i(getClass().getName(), "----!!!!!!!!!!!!!------------------------------------ITEM_CLICKED " + item.getPostId());
                     Bundle args = new Bundle();
-                    args.putString("com.nebelhorn.daltevel.args.extra_id", item.getPostId());
-                    args.putString("com.nebelhorn.daltevel.args.url", item.getUrl());
-                    args.putString("com.nebelhorn.daltevel.args.requesttype", item.getRequestType());
-                    args.putString("com.nebelhorn.daltevel.args.posttitle", item.getTitle());
-                    args.putString("com.nebelhorn.daltevel.args.postdate", item.getPublishTimestamp());
-                    args.putString("com.nebelhorn.daltevel.args.imageurl", item.getImageUrl());
+                    args.putString(NH_FragmentUtil.ARGS_ENTITY_ID, item.getPostId());
+                    args.putString(NH_FragmentUtil.ARGS_URL, item.getUrl());
+                    args.putString(NH_FragmentUtil.ARGS_REQUEST_TYPE, item.getRequestType());
+                    args.putString(NH_FragmentUtil.ARGS_DETAILVIEW_TITLE, item.getTitle());
+                    args.putString(NH_FragmentUtil.ARGS_DETAILVIEW_DATE, item.getPublishTimestamp());
+                    args.putString(NH_FragmentUtil.ARGS_IMAGE_URL, item.getImageUrl());
                     ((MainActivity) getActivity()).switchToContent(item.getType(), args, item.getTitle(), false);
                 }
             }
@@ -698,15 +698,15 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
 
                 Bundle args = new Bundle();
 
-                args.putString("com.nebelhorn.daltevel.args.extra_id", dataItem.id);
-                args.putString("com.nebelhorn.daltevel.args.requesttype", dataItem.article_type);
+                args.putString(NH_FragmentUtil.ARGS_ENTITY_ID, dataItem.id);
+                args.putString(NH_FragmentUtil.ARGS_REQUEST_TYPE, dataItem.article_type);
 
-                args.putString("com.nebelhorn.daltevel.args.mail_subject", dataItem.subject);
-                args.putString("com.nebelhorn.daltevel.args.mail_receiver", dataItem.receiver);
-                args.putString("com.nebelhorn.daltevel.args.url", dataItem.url);
-                args.putString("com.nebelhorn.daltevel.args.posttitle", dataItem.title);
-                args.putString("com.nebelhorn.daltevel.args.postdate", dataItem.post_ts);
-                args.putString("com.nebelhorn.daltevel.args.imageurl", dataItem.img);
+                args.putString(NH_FragmentUtil.ARGS_MAIL_SUBJECT, dataItem.subject);
+                args.putString(NH_FragmentUtil.ARGS_MAIL_RECEIVER, dataItem.receiver);
+                args.putString(NH_FragmentUtil.ARGS_URL, dataItem.url);
+                args.putString(NH_FragmentUtil.ARGS_DETAILVIEW_TITLE, dataItem.title);
+                args.putString(NH_FragmentUtil.ARGS_DETAILVIEW_DATE, dataItem.post_ts);
+                args.putString(NH_FragmentUtil.ARGS_IMAGE_URL, dataItem.img);
 
                 ((MainActivity)getActivity()).switchToContent(dataItem.type, args, dataItem.title, false);
             }

@@ -78,7 +78,7 @@ public class NH_Fragment_Map extends MapFragment implements NH_Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		mMainLayout = super.onCreateView(inflater, container, savedInstanceState);
-		final String contentTitle = this.getArguments().getString("com.nebelhorn.daltevel.args.title");
+		final String contentTitle = this.getArguments().getString(NH_FragmentUtil.ARGS_TITLE);
 		this.setActionBarTitle(contentTitle);
 		// Transparent layer filling the whole map view; it is added last, so it sits above the
 		// map's own children.
@@ -105,9 +105,9 @@ public class NH_Fragment_Map extends MapFragment implements NH_Fragment {
 				// call, which clears the map and rebuilds mMarkers together.
 				ContentItem contentItem	=	mMarkers.get(marker);
 				Bundle args = new Bundle();
-				args.putString("com.nebelhorn.daltevel.args.extra_id", contentItem.id);		
-				args.putString("com.nebelhorn.daltevel.args.requesttype",contentItem.article_type);
-				args.putString("com.nebelhorn.daltevel.args.posttitle", contentItem.title);                     
+				args.putString(NH_FragmentUtil.ARGS_ENTITY_ID, contentItem.id);		
+				args.putString(NH_FragmentUtil.ARGS_REQUEST_TYPE,contentItem.article_type);
+				args.putString(NH_FragmentUtil.ARGS_DETAILVIEW_TITLE, contentItem.title);                     
 				mainAct.switchToContent(NH_InternalLinkEnum.ARTICLE,args,contentItem.title, false);
 			 }
 		});

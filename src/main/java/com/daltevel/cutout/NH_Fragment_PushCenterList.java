@@ -17,6 +17,8 @@ import com.daltevel.cutout.Requests.NH_CategoriesRequest;
 import com.daltevel.cutout.Results.NH_CategoriesResult;
 import com.daltevel.cutout.Results.NH_CategoriesResult.ContentItem;
 import com.daltevel.cutout.adapters.NH_PushCenter_ExpandableAdapter;
+import com.daltevel.cutout.settings_utils.NH_BackendSettings;
+import com.daltevel.cutout.settings_utils.NH_FragmentUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,14 +94,14 @@ public class NH_Fragment_PushCenterList extends NH_SubFragments implements NH_Fr
 		View separator_line = header.findViewById(R.id.separator_line);
 		separator_line.setBackgroundColor(Color.parseColor(mainAct.getColors().getColorMenu()));
 
-		final String contentTitle = this.getArguments().getString("com.nebelhorn.daltevel.args.title");
+		final String contentTitle = this.getArguments().getString(NH_FragmentUtil.ARGS_TITLE);
 		this.setActionBarTitle(contentTitle);
 	    loadContent();
 		
 	}
 
 	private void loadContent() {
-		final SharedPreferences prefs = mainAct.getSharedPreferences("NH_DaltevelPrefs", MainActivity.MODE_PRIVATE);
+		final SharedPreferences prefs = mainAct.getSharedPreferences(NH_BackendSettings.PREFS_NAME, MainActivity.MODE_PRIVATE);
 		
 		String pushIDs = prefs.getString("pushIDs", "");	
 		pushIDsList = new ArrayList<String>();
@@ -250,7 +252,7 @@ public class NH_Fragment_PushCenterList extends NH_SubFragments implements NH_Fr
 		if (pushIDs.equals(""))
 			pushIDs = "keinPush";
 
-		SharedPreferences settings = mainAct.getSharedPreferences("NH_DaltevelPrefs", MainActivity.MODE_PRIVATE);
+		SharedPreferences settings = mainAct.getSharedPreferences(NH_BackendSettings.PREFS_NAME, MainActivity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("pushIDs", pushIDs);
 		// commit writes synchronously, so the new value is stored before setPushTags runs.

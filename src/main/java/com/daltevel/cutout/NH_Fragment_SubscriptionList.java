@@ -16,6 +16,7 @@ import com.daltevel.cutout.Requests.NH_HomePresetsRequest;
 import com.daltevel.cutout.Results.NH_CategoriesResult;
 import com.daltevel.cutout.Results.NH_HomePresetsResult;
 import com.daltevel.cutout.adapters.NH_Subscription_ExpandableAdapter;
+import com.daltevel.cutout.settings_utils.NH_FragmentUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class NH_Fragment_SubscriptionList extends NH_SubFragments implements NH_
 			Bundle arguments = getArguments();
 			// The fragment must be given arguments, or getArguments() returns null and this line
 			// throws.
-			String contentTitle = arguments.getString("com.nebelhorn.daltevel.args.title");
+			String contentTitle = arguments.getString(NH_FragmentUtil.ARGS_TITLE);
 			setActionBarTitle(contentTitle);
 		}
 		loadContent();

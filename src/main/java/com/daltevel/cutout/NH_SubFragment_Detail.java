@@ -35,6 +35,7 @@ import com.daltevel.cutout.Results.NH_FacebookResult;
 import com.daltevel.cutout.adapters.NH_Comments_ExpandableAdapter;
 import com.daltevel.cutout.settings_utils.NH_BackendSettings;
 import com.daltevel.cutout.settings_utils.NH_CustomisedHeaderTransformer;
+import com.daltevel.cutout.settings_utils.NH_FragmentUtil;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.CameraUpdate;
@@ -277,15 +278,15 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 		commentsLayout.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);
 
-		contentId = getArguments().getString("com.nebelhorn.daltevel.args.extra_id");
-		requestType = getArguments().getString("com.nebelhorn.daltevel.args.requesttype");
-		String contentTitle = getArguments().getString("com.nebelhorn.daltevel.args.title");
-		facebookPos = getArguments().getInt("com.nebelhorn.daltevel.args.facebook_pos");
-		String facebookContent = getArguments().getString("com.nebelhorn.daltevel.args.facebook_content");
+		contentId = getArguments().getString(NH_FragmentUtil.ARGS_ENTITY_ID);
+		requestType = getArguments().getString(NH_FragmentUtil.ARGS_REQUEST_TYPE);
+		String contentTitle = getArguments().getString(NH_FragmentUtil.ARGS_TITLE);
+		facebookPos = getArguments().getInt(NH_FragmentUtil.ARGS_FACEBOOK_POS);
+		String facebookContent = getArguments().getString(NH_FragmentUtil.ARGS_FACEBOOK_CONTENT);
 
-		String headerImageUrl = getArguments().getString("com.nebelhorn.daltevel.args.imageurl", null);
-		String postTitle = getArguments().getString("com.nebelhorn.daltevel.args.posttitle", null);
-		String postDate = getArguments().getString("com.nebelhorn.daltevel.args.postdate", null);
+		String headerImageUrl = getArguments().getString(NH_FragmentUtil.ARGS_IMAGE_URL, null);
+		String postTitle = getArguments().getString(NH_FragmentUtil.ARGS_DETAILVIEW_TITLE, null);
+		String postDate = getArguments().getString(NH_FragmentUtil.ARGS_DETAILVIEW_DATE, null);
 
 		setActionBarTitle(contentTitle);
 
@@ -1105,8 +1106,8 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 				NH_DialogFragment_AddComment addCommentDialog = new NH_DialogFragment_AddComment();
 				// add arguments for bundle
 				Bundle args = new Bundle();
-				args.putString("com.nebelhorn.daltevel.args.comments_article_id", contentId);
-				args.putString("com.nebelhorn.daltevel.args.comments_request_token", requestToken);
+				args.putString(NH_FragmentUtil.ARGS_COMMENTS_ARTICLE_ID, contentId);
+				args.putString(NH_FragmentUtil.ARGS_COMMENTS_REQUEST_TOKEN, requestToken);
 				addCommentDialog.setArguments(args);
 
 				addCommentDialog.show(fm, "com.nebelhorn.daltevel.NH_DialogFragment_AddComment");
@@ -1149,9 +1150,9 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 		NH_DialogFragment_AddComment addCommentDialog = new NH_DialogFragment_AddComment();
 		// add arguments for bundle
 		Bundle args = new Bundle();
-		args.putString("com.nebelhorn.daltevel.args.comments_article_id", contentId);
-		args.putString("com.nebelhorn.daltevel.args.comments_id", commentID);
-		args.putString("com.nebelhorn.daltevel.args.comments_request_token", requestToken);
+		args.putString(NH_FragmentUtil.ARGS_COMMENTS_ARTICLE_ID, contentId);
+		args.putString(NH_FragmentUtil.ARGS_COMMENTS_ID, commentID);
+		args.putString(NH_FragmentUtil.ARGS_COMMENTS_REQUEST_TOKEN, requestToken);
 		addCommentDialog.setArguments(args);
 
 		addCommentDialog.show(fm, "com.nebelhorn.daltevel.NH_DialogFragment_AddComment");

@@ -120,12 +120,12 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
 
                 // The same arguments the home grid sends for a tile.
                 Bundle args = new Bundle();
-                args.putString("com.nebelhorn.daltevel.args.extra_id", item.getPostId());
-                args.putString("com.nebelhorn.daltevel.args.url", item.getUrl());
-                args.putString("com.nebelhorn.daltevel.args.requesttype", item.getRequestType());
-                args.putString("com.nebelhorn.daltevel.args.posttitle", item.getTitle());
-                args.putString("com.nebelhorn.daltevel.args.postdate", item.getPublishTimestamp());
-                args.putString("com.nebelhorn.daltevel.args.imageurl", item.getImageUrl());
+                args.putString(NH_FragmentUtil.ARGS_ENTITY_ID, item.getPostId());
+                args.putString(NH_FragmentUtil.ARGS_URL, item.getUrl());
+                args.putString(NH_FragmentUtil.ARGS_REQUEST_TYPE, item.getRequestType());
+                args.putString(NH_FragmentUtil.ARGS_DETAILVIEW_TITLE, item.getTitle());
+                args.putString(NH_FragmentUtil.ARGS_DETAILVIEW_DATE, item.getPublishTimestamp());
+                args.putString(NH_FragmentUtil.ARGS_IMAGE_URL, item.getImageUrl());
                 mainAct.switchToContent(item.getType(), args, item.getTitle(), false);
             }
         });

@@ -25,7 +25,7 @@ public class NH_FragmentUtil {
 	public static final String ARGS_URL = "com.nebelhorn.daltevel.args.url";
 	public static final String ARGS_IMAGE_URL = "com.nebelhorn.daltevel.args.imageurl";
 	public static final String ARGS_DETAILVIEW_TITLE = "com.nebelhorn.daltevel.args.posttitle";
-	public static final String ARGS_DETEAILVIEW_DATE = "com.nebelhorn.daltevel.args.postdate";
+	public static final String ARGS_DETAILVIEW_DATE = "com.nebelhorn.daltevel.args.postdate";
 	public static final String ARGS_MAIL_SUBJECT = "com.nebelhorn.daltevel.args.mail_subject";
 	public static final String ARGS_MAIL_RECEIVER = "com.nebelhorn.daltevel.args.mail_receiver";
 	public static final String ARGS_FACEBOOK_CONTENT = "com.nebelhorn.daltevel.args.facebook_content";

@@ -180,7 +180,7 @@ public class NH_Fragment_Map extends MapFragment implements NH_Fragment {
 	 */
 	public String getActionBarTitle() {
 		final MainActivity parentActivity = (MainActivity) this.getActivity();
-		return NH_FragmentUtil.getActionBar(parentActivity.getSupportActionBar());
+		return NH_FragmentUtil.getActionBarTitle(parentActivity.getSupportActionBar());
 	}
 	
 	@Override

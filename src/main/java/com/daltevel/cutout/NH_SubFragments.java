@@ -19,7 +19,7 @@ public class NH_SubFragments extends DialogFragment {
 
 	public String getActionBarTitle() {
 		final MainActivity parentActivity = (MainActivity) this.getActivity();
-		return NH_FragmentUtil.getActionBar(parentActivity.getSupportActionBar());
+		return NH_FragmentUtil.getActionBarTitle(parentActivity.getSupportActionBar());
 	}
 
 	public void setIsDialog(boolean isDialog) {

@@ -257,7 +257,7 @@ public class NH_GridData_Adapter extends BaseAdapter
 					// BigInteger accepts digit runs longer than a long can hold; longValue() keeps
 					// only the low 64 bits, so long ids may become negative or collide. For
 					// example, "post-12a34" gives 1234. Null or digit-free ids give 0.
-					BigInteger bigInt = new java.math.BigInteger(onlyNumbers);
+					BigInteger bigInt = new BigInteger(onlyNumbers);
 					id = bigInt.longValue();
 				}
 			}

@@ -130,7 +130,7 @@ public class NH_GridData_FacebookAdapter extends BaseAdapter
 
 			if (!onlyNumbers.equals(""))
 			{
-				BigInteger bigInt = new java.math.BigInteger(onlyNumbers);
+				BigInteger bigInt = new BigInteger(onlyNumbers);
 
 				id = bigInt.longValue();
 			}

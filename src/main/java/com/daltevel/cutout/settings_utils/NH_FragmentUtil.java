@@ -107,7 +107,7 @@ public class NH_FragmentUtil {
 	 * Returns "" when the current custom view has no R.id.title, as with the logo bar. A custom
 	 * view must already be set.
 	 */
-	public static String getActionBar(ActionBar actionBar) {
+	public static String getActionBarTitle(ActionBar actionBar) {
 		TextView titleTextView = (TextView)actionBar.getCustomView().findViewById(R.id.title);
 
 		if( titleTextView != null) {

@@ -120,7 +120,7 @@ public class NH_Fragment_BrowseList extends NH_SubFragments implements  NH_Fragm
 
             String contentTitle = getArguments().getString(NH_FragmentUtil.ARGS_TITLE);
 
-            if ((this.getDialog() == null)) {
+            if (this.getDialog() == null) {
                 this.setActionBarTitle(contentTitle);
             } else {
                 // In dialog mode the title from the arguments is ignored and the current action

@@ -156,7 +156,7 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
         ActionBarPullToRefresh.from(getActivity())
                 .options(Options.create()
 
-                                .scrollDistance((float) 0.5)
+                                .scrollDistance(0.5f)
                                 .headerTransformer(new NH_CustomisedHeaderTransformer())
                                 .build()
                 )

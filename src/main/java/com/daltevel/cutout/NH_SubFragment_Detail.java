@@ -322,7 +322,7 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 				map = mapView.getMap();
 			}
 
-			if ((postDate != null))
+			if (postDate != null)
 			{
 				// postDate is in seconds and Date takes milliseconds. For example, "1400000000"
 				// becomes 1400000000000L, and parseLong keeps the product in long range.
@@ -335,7 +335,7 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 			{
 				titleView.setText(postTitle);
 				// An empty title hides the title view rather than leaving a blank line.
-				if ((postTitle.equals("")))
+				if (postTitle.equals(""))
 				{
 					titleView.setVisibility(View.GONE);
 				}
@@ -712,7 +712,7 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 		dateView.setText(reportDate);
 		titleView.setText(title);
 		titleView.setTextColor(Color.parseColor(mainAct.getColors().getColorSubheadline()));
-		if ((title.equals("")))
+		if (title.equals(""))
 		{
 			titleView.setVisibility(View.GONE);
 		}

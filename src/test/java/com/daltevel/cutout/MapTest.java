@@ -65,8 +65,8 @@ public class MapTest {
 		int requests = AppHost.backend.requests().size();
 		BrowseTest.openFromDrawer(activity, "Karte");
 		// asked with the cached timestamp, the stand-in answers "no changes": these pins come from the cache
-		String request = AppHost.backend.requests().get(requests);
-		assertTrue(request.contains("ynaa=nh_locations") && !request.contains("nh_ts=-1"));
+		String request = SyncTest.find(AppHost.backend.requests().subList(requests, AppHost.backend.requests().size()), "ynaa=nh_locations");
+		assertTrue(request != null && !request.contains("nh_ts=-1"));
 		assertEquals(9, pins(activity).size());
 		// a location without a pin type gets the red pin
 		assertEquals(0f, hue(pin(pins(activity), "Rheinstraße")), 1f);

@@ -10,12 +10,15 @@ import android.os.Looper;
 
 import com.daltevel.cutout.settings_utils.NH_BackendSettings;
 import com.daltevel.cutout.settings_utils.NH_JsonSpiceService;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.request.RequestProgressManager;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.backend.StandInBackend;
 
@@ -68,8 +71,25 @@ final class AppHost {
 
 	/** Runs the main looper until no request is pending and the image loader had its turn. */
 	static void settle(MainActivity activity) {
-		waitFor(() -> activity.getSpiceManager().getPendingRequestCount() == 0);
+		SpiceManager spiceManager = activity.getSpiceManager();
+		waitFor(() -> spiceManager.getRequestToLaunchCount() == 0 && requestsInService(spiceManager) == 0);
 		idle(300);
+	}
+
+	/**
+	 * The requests that the bound service has not finished yet. SpiceManager's own pending count
+	 * is not used: RoboSpice 1.4.11 keeps a request there for good when an equal request is merged
+	 * into it just as it finishes (the article detail asks for its HTML again when the article
+	 * changed).
+	 */
+	private static int requestsInService(SpiceManager spiceManager) {
+		Object service = ReflectionHelpers.getField(spiceManager, "spiceService");
+		if (service == null) {
+			return 0;
+		}
+		Object processor = ReflectionHelpers.getField(service, "requestProcessor");
+		RequestProgressManager progress = ReflectionHelpers.getField(processor, "requestProgressManager");
+		return progress.getPendingRequestCount();
 	}
 
 	static void idle(long millis) {
